@@ -1,0 +1,5 @@
+package com.telrabex.framework.context;
+
+public class ChannelDataContext extends SubDataContext {
+	
+}
