@@ -3,8 +3,8 @@ package com.telrabex.frameext.cache;
 import bsh.EvalError;
 import bsh.Interpreter;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.framework.service.MessageService;
 

@@ -42,7 +42,7 @@ public abstract class Channel {
 		dc = buildComboDataContext(request, response);
 		// The ActionContext itself is passed to executeAction as its DataContext, so subclasses
 		// may cast the dc argument back to ActionContext.
-		ac.setDataContex(dc);
+		ac.setDataContex((ComboDataContext) dc);
 
 		// getSession(true) creates a session when none exists, so every request handled here ends
 		// up with one.

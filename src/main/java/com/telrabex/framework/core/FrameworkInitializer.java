@@ -34,7 +34,7 @@ import org.hyperic.sigar.SigarException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Startup servlet. In init it runs the license check first, then reads CAS settings from web.xml,
@@ -367,7 +367,7 @@ public class FrameworkInitializer extends HttpServlet {
 				.getInstance(x509Certificate.getSigAlgName());
 		signature.initVerify(publicKey);
 		signature.update(data);
-		return signature.verify(new BASE64Decoder().decodeBuffer(s_sign));
+		return signature.verify(Base64.getMimeDecoder().decode(s_sign));
 	}
 
 }

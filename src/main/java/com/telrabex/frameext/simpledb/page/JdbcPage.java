@@ -1,6 +1,6 @@
 package com.telrabex.frameext.simpledb.page;
 
-import com.sun.rowset.CachedRowSetImpl;
+import javax.sql.rowset.RowSetProvider;
 import com.telrabex.frameext.simpledb.DBOperate;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class JdbcPage implements Page, Serializable{
 			// Integer.MAX_VALUE asks for the last page, and larger numbers are clamped to it.
 			if(this.pageNumber == Integer.MAX_VALUE || this.pageNumber > getLastPageNumber())
 				this.pageNumber = getLastPageNumber();
-			elements = new CachedRowSetImpl();
+			elements = RowSetProvider.newFactory().createCachedRowSet();
 
 			elements.setMaxRows(this.pageSize);
 			elements.setPageSize(this.pageSize);
