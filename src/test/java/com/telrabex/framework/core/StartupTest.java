@@ -1,0 +1,88 @@
+package com.telrabex.framework.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.telrabex.frameext.simpledb.ConnPo;
+import com.telrabex.framework.actions.ActionBean;
+import com.telrabex.framework.exception.UserOperationException;
+import com.telrabex.framework.service.MessageService;
+import com.telrabex.test.ExampleApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Jobs 1 and 2: the licence check at start, then the start-up configuration behind it. */
+public class StartupTest {
+
+	private String refusal(Map<String, String> overrides) throws Exception {
+		ExampleApp.start();
+		Map saved = new HashMap(FrameworkConstant.getHmAction());
+		FrameworkConstant.getHmAction().clear();
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true, "UTF-8"));
+		try {
+			new FrameworkInitializer().init(ExampleApp.config(overrides));
+			assertTrue("no action may be registered without a licence", FrameworkConstant.getHmAction().isEmpty());
+		} finally {
+			System.setErr(err);
+			FrameworkConstant.getHmAction().putAll(saved);
+		}
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void missingLicenceIsRefusedWithTheMachineInfo() throws Exception {
+		String printed = refusal(Collections.<String, String>emptyMap());
+		assertTrue(printed, printed.contains("未检查到授权文件"));
+		assertTrue(printed, printed.matches("(?s).*授权文件验证失败.*<cpuNumber:\\d+,cpuType:[^,]*,[0-9a-f]+>.*"));
+	}
+
+	@Test
+	public void wrongLicenceFileIsRefused() throws Exception {
+		File ga = File.createTempFile("licence", ".ga");
+		Files.write(ga.toPath(), "not a licence".getBytes("UTF-8"));
+		String printed = refusal(Collections.singletonMap("gaFilePath", ga.getPath()));
+		assertTrue(printed, printed.contains("计算机信息与授权文件内容不符"));
+		assertTrue(printed, printed.contains("授权文件验证失败"));
+	}
+
+	@Test
+	public void exampleConfigurationIsLoaded() throws Exception {
+		ExampleApp.start();
+		ActionBean hello = (ActionBean) FrameworkConstant.getHmAction().get("hello");
+		assertNotNull(hello);
+		assertEquals(2, hello.getActionContextData().size());
+		assertEquals("127.0.0.1:11211", MessageService.getMessage("memcached-servers"));
+		assertEquals("mysql", ((ConnPo) FrameworkConstant.getHmConn().get("SimpledbService")).getType());
+		assertNotNull(FrameworkConstant.getTheadPoolExecutor());
+		assertTrue(FrameworkConstant.getLogMap().containsKey("log4j"));
+		assertTrue(FrameworkConstant.getPackList().contains("example.service"));
+		assertTrue(FrameworkConstant.isDevMode());
+		assertTrue(FrameworkConstant.getHmSession().containsKey("userName"));
+		assertEquals(30, FrameworkConstant.getSessionExpired());
+		assertEquals("memcached", FrameworkConstant.getCacheType());
+		assertEquals(100, FrameworkConstant.getActionOnlineNumber());
+		assertEquals("UTF-8", FrameworkConstant.getEncoding());
+		assertEquals("example", FrameworkConstant.getAutoLoadJarStartsWith());
+	}
+
+	@Test
+	public void missingConfigFileFailsInit() throws Exception {
+		try {
+			FrameworkInit.init(ExampleApp.config(Collections.<String, String>singletonMap("configFile", null)));
+			fail("init must fail without configFile");
+		} catch (UserOperationException expected) {
+		}
+	}
+}
