@@ -1,6 +1,7 @@
 package com.telrabex.framework.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,11 +14,16 @@ import com.telrabex.test.ExampleApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
@@ -75,6 +81,46 @@ public class StartupTest {
 		assertEquals(100, FrameworkConstant.getActionOnlineNumber());
 		assertEquals("UTF-8", FrameworkConstant.getEncoding());
 		assertEquals("example", FrameworkConstant.getAutoLoadJarStartsWith());
+	}
+
+	@Test
+	public void appFilesLoadFromClassesAndFromPrefixedJars() throws Exception {
+		ExampleApp.start();
+		File root = Files.createTempDirectory("app").toFile();
+		File classes = new File(root, "WEB-INF/classes/a/b");
+		classes.mkdirs();
+		Files.write(new File(classes, "dirapp.xml").toPath(), action("fromDir"));
+		File lib = new File(root, "WEB-INF/lib");
+		lib.mkdirs();
+		File jar = jar(new File(lib, "Example-parts.jar"), "p/jarapp.xml", action("fromJar"));
+		jar(new File(lib, "other.jar"), "q/otherapp.xml", action("fromOther"));
+		String path = FrameworkConstant.getAppContextPath();
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {jar.toURI().toURL(),
+				new File(lib, "other.jar").toURI().toURL()}));
+		try {
+			FrameworkConstant.setAppContextPath(root.getPath());
+			new LoadApp().loadAppFile();
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+			FrameworkConstant.setAppContextPath(path);
+		}
+		assertTrue(FrameworkConstant.getHmAction().containsKey("fromDir"));
+		assertTrue(FrameworkConstant.getHmAction().containsKey("fromJar"));
+		assertFalse(FrameworkConstant.getHmAction().containsKey("fromOther"));
+	}
+
+	private static byte[] action(String id) throws Exception {
+		return ("<Actions><Action id=\"" + id + "\"><ActionStep id=\"1\" classname=\"example.action.HelloAction\"/>"
+				+ "</Action></Actions>").getBytes("UTF-8");
+	}
+
+	private static File jar(File file, String entry, byte[] content) throws Exception {
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
+		out.putNextEntry(new JarEntry(entry));
+		out.write(content);
+		out.close();
+		return file;
 	}
 
 	@Test
