@@ -51,8 +51,10 @@ public class ServiceScanner implements Service {
 			FrameworkConstant.setDevMode(false);
 		}
 		try {
-			// Every value of paraMap is passed on as a package name to scan.
-			scanPackage(paraMap.values().iterator());
+			// Every value of paraMap but devMode's is passed on as a package name to scan.
+			HashMap packs = new HashMap(paraMap);
+			packs.remove("devMode");
+			scanPackage(packs.values().iterator());
 		} catch (Exception e) {
 			// Failures are only reported. Because the pack list and service map are published at
 			// the end of scanPackage, an exception leaves both unpublished.
