@@ -23,9 +23,12 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
 import org.apache.log4j.PropertyConfigurator;
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -49,6 +52,9 @@ public final class ExampleApp {
 		copyTree(Paths.get("example", "src", "main", "webapp"), webapp);
 		copyTree(Paths.get("example", "src", "main", "resources"), webapp.resolve("WEB-INF/classes"));
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		// JSP pages of the example run as in a container: the annotation step starts Jasper.
+		Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
+				AnnotationConfiguration.class.getName());
 		context = new WebAppContext(webapp.toString(), "/example");
 		context.setParentLoaderPriority(true);
 		server.setHandler(context);
