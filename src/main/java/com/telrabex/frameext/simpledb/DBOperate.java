@@ -123,7 +123,7 @@ public final class DBOperate {
 			case 2:
 				return select2JdbcPage(conn, sql, pageNumber, pageSize);
 			case 3:
-				return oracleSelect2JdbcPage(conn, sql, pageNumber, pageSize);
+				return mysqlSelect2JdbcPage(conn, sql, pageNumber, pageSize);
 			default:
 				return select2JdbcPage(conn, sql, pageNumber, pageSize);
 		}
@@ -1241,7 +1241,7 @@ public final class DBOperate {
 			ResultSetMetaData rsmdTmp = rsTmp.getMetaData();
 
 			for (int i = 1; i <= arrKeyField.length; i++) {			
-				Object result = bean.get(arrKeyField[i-1]);
+				Object result = bean.get(arrKeyField[i-1].toUpperCase());
 				if(result == null) {
 					return 0;
 				}
