@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /** Job 14: paging 23 MariaDB rows through DBDYDao/DBOperate and PagerUtil. */
 public class PagingTest {
-	static final String SQL = "select id, name from db_page order by id";
+	public static final String SQL = "select id, name from db_page order by id";
 	private static Connection c;
 
 	/** db_page with rows 1..23, grp = id % 3; shared with the JdbcPage and FastJsonUtil tests. */
