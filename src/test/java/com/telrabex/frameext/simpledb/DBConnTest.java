@@ -105,6 +105,7 @@ public class DBConnTest {
 		cp.setConnStr("jdbc:mysql://127.0.0.1:1/test");
 		assertNull(DBConn.getConnection("db_nopool"));
 		assertNull(DBConn.getTransConnection("db_nopool"));
+		FrameworkConstant.getHmConn().remove("db_nopool");
 
 		DBConn db = new DBConn();
 		assertEquals(1, db.openconn());
