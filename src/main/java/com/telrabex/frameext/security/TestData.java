@@ -103,9 +103,9 @@ public class TestData{
 		//利用反射加载MySQL数据库驱动程序
 	    Class.forName("com.mysql.jdbc.Driver").newInstance();  
 	    //创建数据库连接的字符串形式URL  
-	    String url		= "jdbc:mysql://192.168.3.10:3307/sso?useunicode=true&characterEncoding=utf-8";  
-	    String username = "root";  
-	    String password	= "DB_PASSWORD";  
+	    String url		= System.getProperty("testdata.db.url", "jdbc:mysql://192.168.3.10:3307/sso?useunicode=true&characterEncoding=utf-8");  
+	    String username = System.getProperty("testdata.db.user", "root");  
+	    String password	= System.getProperty("testdata.db.password", "DB_PASSWORD");  
 	    //创建数据库连接conn  
 	    Connection conn = DriverManager.getConnection(url, username, password);
 	    return conn;
