@@ -131,6 +131,7 @@ public class FormFiller {
 			DOMParser parser = new DOMParser();
 			// Parsed as UTF-8 but written in FrameworkConstant.getEncoding().
 			InputSource inputSource =new InputSource(new ByteArrayInputStream(formHtml.getBytes("UTF-8")));
+			inputSource.setEncoding("UTF-8");
 			parser.parse(inputSource);
 			Document document = parser.getDocument();
 

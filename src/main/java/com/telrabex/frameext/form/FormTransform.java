@@ -343,13 +343,13 @@ public class FormTransform extends TagSupport {
 			Pattern tableTagPattern = null;
 			if (j == 0) {
 				tableTagPattern = Pattern.compile(
-				  "<looptag\\s+item\\s*=\\s*\"([^\"]+)\"\\s+for1\\s*=\\s*\"([^\"]+)\"\\s+for2\\s*=\\s*\"([^\"]+)\"\\s*([ \\S]*)\\s*>([^" +
+				  "<looptag\\s+item\\s*=\\s*\"([^\"]+)\"\\s+for1\\s*=\\s*\"([^\"]+)\"\\s+for2\\s*=\\s*\"([^\"]+)\"\\s*([ \\S]*?)\\s*>([^" +
 				  looptagPrex + "]*)" + looptagPrex + "</looptag>", Pattern.MULTILINE);
 			} else {
 				String templooptagPrex = String.valueOf((char) (191 + j));
 				tableTagPattern = Pattern.compile(
 				  "<looptag" + j +
-				  "\\s+item\\s*=\\s*\"([^\"]+)\"\\s+for1\\s*=\\s*\"([^\"]+)\"\\s+for2\\s*=\\s*\"([^\"]+)\"\\s*([ \\S]*)\\s*>([^" +
+				  "\\s+item\\s*=\\s*\"([^\"]+)\"\\s+for1\\s*=\\s*\"([^\"]+)\"\\s+for2\\s*=\\s*\"([^\"]+)\"\\s*([ \\S]*?)\\s*>([^" +
 				  templooptagPrex + "]*)" + templooptagPrex + "</looptag" + j +
 				  ">", Pattern.MULTILINE);
 			}
