@@ -41,9 +41,7 @@ public class FlowAction {
 		Method method = null;
 		Object result = null;
 
-		// step counts steps run, not the current position. Once as many steps have run as the list
-		// holds, the flow ends after that step. For example, with three steps where step 2 routes
-		// to 1, the steps run 1, 2, 1 and stop.
+		// step counts steps run; i_flow is the current position, and the flow ends on the last one.
 		int step = 0;
 		int i_flow = 1;
 
@@ -97,7 +95,7 @@ public class FlowAction {
 								result.toString()).append("Do").toString());
 
 				// On the last step only an "error" route is acted on; any other route returns.
-				if (step == stepList.size()) {
+				if (i_flow == stepList.size()) {
 					if (s_flow != null) {
 						if (s_flow.equalsIgnoreCase("error")) {
 							executeErrorAction(ab.getErrorAction(), context);
