@@ -28,11 +28,10 @@ public class HttpChannelServlet extends HttpServlet {
 	private static long perExecuteTime = 0;
 	/**
 	 * These counters are static, shared by every instance and request thread of this servlet. The
-	 * count starts at 1, so the initial zero average counts as one sample. A first 30 ms request
-	 * gives (0*1+30)/2 = 15 ms; a second of 60 ms gives (15*2+60)/3 = 30 ms. Integer division
-	 * truncates, and the getter reports handled requests plus one.
+	 * count starts at 0: a first 30 ms request gives (0*0+30)/1 = 30 ms; a second of 60 ms gives
+	 * (30*1+60)/2 = 45 ms. Integer division truncates.
 	 */
-	private static long totalExecuteNum = 1;
+	private static long totalExecuteNum = 0;
 	// 监控并发（同时在线访问的数量）
 	private static long httpChanneOnlineNumber = 0;
 	// 监控单笔业务处理的最长时间(毫秒)
