@@ -3,6 +3,7 @@ package com.telrabex.framework.channel.http;
 import com.telrabex.framework.context.ActionContext;
 import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.framework.exception.UserOperationException;
+import com.telrabex.framework.filters.ActionDefendRequestWrapper;
 import com.telrabex.framework.log.LogService;
 import com.telrabex.framework.log.Logger;
 
@@ -147,7 +148,7 @@ public class HttpChannelServlet extends HttpServlet {
 			// 生成新实例，逐笔接受下级的请求。
 			try {
 				// The constructor processes the whole request; the instance is not kept.
-				new HttpChannel(request, response);
+				new HttpChannel(new ActionDefendRequestWrapper(request), response);
 			} catch (UserOperationException e) {
 				// When thrown from HttpChannel.buildRequestDataContext, the client's error page
 				// was already written before this exception, so only the message is logged.
