@@ -496,7 +496,7 @@ public class ActionContext implements DataContext {
 		if (cachedSession != null) {
 			HashMap map = (HashMap) cachedSession;
 			map.put(key, value);
-			CachedFactory.getCached().add(sessionKeyValue, map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
+			CachedFactory.getCached().replace(sessionKeyValue, map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 		} else {
 			HashMap map = new HashMap();
 			map.put(key, value);
