@@ -3,6 +3,7 @@ package com.telrabex.framework.channel.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
@@ -10,10 +11,50 @@ import org.junit.Test;
 /** Job 3: a request to a configured action is answered by its destination. */
 public class HttpChannelServletTest {
 
+	private static ExampleApp.Response get(String query) throws Exception {
+		return ExampleApp.get("HttpChannel" + query, null);
+	}
+
+	private static void page(String query, String expected) throws Exception {
+		ExampleApp.Response r = get(query);
+		assertEquals(query, 200, r.status);
+		assertTrue(query + ": " + r.body, r.body.contains(expected));
+	}
+
 	@Test
 	public void actionRequestReachesItsFormDestination() throws Exception {
-		ExampleApp.Response r = ExampleApp.get("HttpChannel?action=hello&name=Ann", null);
-		assertEquals(200, r.status);
-		assertTrue(r.body, r.body.contains("<p>Hello, Ann!</p>"));
+		page("?action=hello&name=Ann", "<p>Hello, Ann!</p>");
+	}
+
+	@Test
+	public void declaredDataComesFromTheRequest() throws Exception {
+		// A scalar's default stands in only when it is absent; an array takes every value and no default.
+		page("?action=flowroute", "code=1 who=nobody tags=-");
+		page("?action=flowroute&who=&tag=a&tag=b", "code=1 who= tags=a,b");
+	}
+
+	@Test
+	public void returnCodeChoosesTheDestination() throws Exception {
+		page("?action=flowroute&code=2", "The flow page.");
+		ExampleApp.Response r = get("?action=flowroute&code=3");
+		assertEquals(302, r.status);
+		assertTrue(r.location, r.location.endsWith("/example/flow/page.html"));
+		page("?action=flowroute&code=7", "other code=7");
+		// -2: the "error" destination, else the plain page; -1: a step that throws.
+		page("?action=flowroute&code=0", "business error, code=0");
+		page("?action=flowplain", "执行业务逻辑错误，没有配置error转向。");
+		page("?action=flowroute&code=x", "执行业务逻辑错误。");
+	}
+
+	@Test
+	public void missingOrUnknownActionGetsItsErrorPage() throws Exception {
+		page("", "需要 [action] 参数。");
+		page("?action=nosuch", "所调用业务逻辑没有找到，请重新登录后再试。");
+		FrameworkConstant.setBizRunErrorForward("/flow/page.html");
+		try {
+			page("?action=nosuch", "The flow page.");
+		} finally {
+			FrameworkConstant.setBizRunErrorForward(null);
+		}
 	}
 }

@@ -1,0 +1,57 @@
+package com.telrabex.framework.context;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telrabex.frameext.cache.Cached;
+import com.telrabex.frameext.cache.CachedFactory;
+import com.telrabex.frameext.cache.MemCached;
+import com.telrabex.test.ExampleApp;
+
+import org.junit.Test;
+
+/** Job 6: session data and attributes kept in the cache under the memsessionid cookie (memcached). */
+public class SessionDataContextTest {
+
+	/** The last memsessionid cookie the response sets (the one a browser keeps), as a Cookie header. */
+	static String sessionCookie(ExampleApp.Response r) {
+		String cookie = null;
+		for (String c : r.cookies) {
+			if (c.startsWith("memsessionid=")) {
+				cookie = c.split(";")[0];
+			}
+		}
+		assertTrue("no memsessionid cookie in " + r.cookies, cookie != null);
+		return cookie;
+	}
+
+	private static void page(String query, String cookie, String expected) throws Exception {
+		ExampleApp.Response r = ExampleApp.get("HttpChannel?action=" + query, cookie);
+		assertEquals(query, 200, r.status);
+		assertTrue(query + ": " + r.body, r.body.contains(expected));
+	}
+
+	/** Runs the session requests and returns the cache that holds the user name. */
+	static Cached sessionOutlivesTheRequest() throws Exception {
+		String login = sessionCookie(ExampleApp.get("HttpChannel?action=flowlogin&name=Cy", null));
+		page("flowwho", login, "who=Cy userName=Cy");
+		page("flowwho", null, "who=nobody userName=null");
+
+		// A page without session values gives the cookie; then the role is set and read back.
+		String role = sessionCookie(ExampleApp.get("HttpChannel?action=flowwho", null));
+		page("flowrole&role=admin", role, "role=admin");
+		page("flowrole", role, "role=admin");
+		page("flowrole&role=guest", role, "role=guest");
+		page("flowrole", role, "role=guest");
+		page("flowrole", null, "role=null");
+
+		Cached cached = CachedFactory.getCached();
+		assertEquals("Cy", cached.get(login.substring("memsessionid=".length()) + ".userName"));
+		return cached;
+	}
+
+	@Test
+	public void sessionDataOutlivesTheRequestInMemcached() throws Exception {
+		assertTrue(sessionOutlivesTheRequest() instanceof MemCached);
+	}
+}
