@@ -492,15 +492,15 @@ public class ActionContext implements DataContext {
 		if (StringUtils.isEmpty(sessionKeyValue)) {
 			sessionKeyValue = createSessionKeyInCookie();
 		}
-		Object cachedSession = CachedFactory.getCached().get(sessionKeyValue);
+		Object cachedSession = CachedFactory.getCached().get(sessionKeyValue + ".attributes");
 		if (cachedSession != null) {
 			HashMap map = (HashMap) cachedSession;
 			map.put(key, value);
-			CachedFactory.getCached().replace(sessionKeyValue, map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
+			CachedFactory.getCached().replace(sessionKeyValue + ".attributes", map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 		} else {
 			HashMap map = new HashMap();
 			map.put(key, value);
-			CachedFactory.getCached().add(sessionKeyValue, map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
+			CachedFactory.getCached().add(sessionKeyValue + ".attributes", map, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 		}
 	}
 
@@ -509,7 +509,7 @@ public class ActionContext implements DataContext {
 		if (StringUtils.isEmpty(sessionKeyValue)) {
 			return null;
 		}
-		Object cachedSession = CachedFactory.getCached().get(sessionKeyValue);
+		Object cachedSession = CachedFactory.getCached().get(sessionKeyValue + ".attributes");
 		HashMap map = (HashMap) cachedSession;
 		if (map == null) {
 			return null;

@@ -37,8 +37,8 @@ public class SessionDataContextTest {
 		page("flowwho", login, "who=Cy userName=Cy");
 		page("flowwho", null, "who=nobody userName=null");
 
-		// A page without session values gives the cookie; then the role is set and read back.
-		String role = sessionCookie(ExampleApp.get("HttpChannel?action=flowwho", null));
+		// In the same session as the user name, the role is set and read back as an attribute.
+		String role = login;
 		page("flowrole&role=admin", role, "role=admin");
 		page("flowrole", role, "role=admin");
 		page("flowrole&role=guest", role, "role=guest");
