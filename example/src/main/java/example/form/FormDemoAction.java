@@ -10,7 +10,7 @@ import com.telrabex.framework.context.ActionContext;
 public class FormDemoAction extends ActionImp {
 	@Override
 	protected int performExecute(ActionContext ac) throws Exception {
-		if (ac.getStringValue("user") != null) {
+		if (!StringIsNullOrEmpty(ac.getStringValue("user"))) {
 			ac.setStringValue("userName", ac.getStringValue("user"));
 		}
 		ac.setIntValue("rowCount", Integer.valueOf(ac.getStringValue("rows")));
