@@ -502,7 +502,7 @@ public class DBDYPO implements Serializable, Cloneable {
 	 * 设置主键的旧值
 	 */
 	public void setOldKeyValue() {
-		String[] arrKeyField = keyField.split(",");
+		String[] arrKeyField = keyField.toUpperCase().split(",");
 
 		for (int i = 0; i < arrKeyField.length; i++) {
 			Object result = values.get(arrKeyField[i] + OLD);

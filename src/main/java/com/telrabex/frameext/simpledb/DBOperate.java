@@ -916,7 +916,7 @@ public final class DBOperate {
 							pstmt.setObject(k, result);
 						}
 						if (hm != null) {
-							sbLog.append(",").append(hmTemp.get(Integer.valueOf(k)))
+							sbLog.append(",").append(rsmd.getColumnLabel(j))
 							.append("=").append(result);
 						}
 					}
@@ -1143,7 +1143,7 @@ public final class DBOperate {
 			
 			if ("TRUE".equals(bean.get("_LOG_DETAIL"))) {
 				oldpo = new DBDYPO(bean.getTableName(), bean.getKeyField());
-				String[] arrKeyField2=bean.getKeyField().split(",");
+				String[] arrKeyField2=bean.getKeyField().toUpperCase().split(",");
 				for(int i=0;i<arrKeyField2.length;i++){
 					Object result = bean.get(arrKeyField2[i]+OLD);
 					if (result != null) {
@@ -1155,7 +1155,7 @@ public final class DBOperate {
 			pstmt.executeUpdate();
 
 			if (bean.getKeyField() != null) {
-				String[] arrKeyField2=bean.getKeyField().split(",");
+				String[] arrKeyField2=bean.getKeyField().toUpperCase().split(",");
 				StringBuffer sb=new StringBuffer();
 				for(int i=0;i<arrKeyField2.length;i++){
 					sb.append(bean.get(arrKeyField2[i]+OLD)) .append(";");

@@ -95,11 +95,21 @@ public class DBDYDaoTest {
 	public void lowerCaseKeyField() {
 		assertEquals(1, DBDYDao.insert(c, person("person_id", 7, "Eve")));
 		assertEquals("Eve", DBDYDao.selectByID(c, person("person_id", 7, null))[0].get("NAME"));
-		DBDYPO u = person("person_id", 7, "Eve 2");
-		u.set("PERSON_ID_OLD", 7);
-		assertEquals(1, DBDYDao.update(c, u));
+		assertEquals(1, DBDYDao.update(c, person("person_id", 7, "Eve 2")));
+		assertEquals("Eve 2", value("select name from db_person where person_id = 7"));
 		assertEquals(1, DBDYDao.delete(c, person("person_id", 7, null)));
 		assertNull(value("select name from db_person where person_id = 7"));
+	}
+
+	@Test
+	public void sequenceInsertLogsEachValueUnderItsColumn() {
+		Map<String, String> hm = new HashMap<String, String>();
+		DBDYPO p = person("PERSON_ID", 7, "Seq");
+		p.set("SCORE", "1.5");
+		p.setOracleSequenceField("PERSON_ID");
+		assertEquals(1, DBDYDao.insert(hm, c, p));
+		assertEquals("\r\ndb_person，insert操作,name=Seq,score=1.5", hm.get("LOG"));
+		assertEquals("Seq", value("select name from db_person where person_id = 7"));
 	}
 
 	@Test

@@ -364,7 +364,7 @@ public class HttpChannel extends Channel {
 				pw.write("<li><font color=\"red\">" + lsMsg + "</font>");
 				pw.write("<br>");
 				pw.write("<br>");
-				pw.write(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date()));
+				pw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 				pw.write("<hr size=\"1\">&copy;2010 ～ " + new SimpleDateFormat("yyyy").format(new java.util.Date()));
 			}
 		} catch (Exception ex) {
