@@ -1,5 +1,6 @@
 package com.telrabex.test;
 
+import com.telrabex.frameext.simpledb.DBConn;
 import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.framework.core.FrameworkInit;
 
@@ -12,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -110,6 +113,24 @@ public final class ExampleApp {
 				return java.util.Collections.enumeration(params.keySet());
 			}
 		};
+	}
+
+	/** Runs the example's SQL file example/sql/NAME on the default connection. */
+	public static void loadSql(String name) throws Exception {
+		start();
+		String sql = new String(Files.readAllBytes(Paths.get("example", "sql", name)), "UTF-8");
+		Connection conn = DBConn.getConnection();
+		try {
+			Statement st = conn.createStatement();
+			for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+				if (s.trim().length() > 0) {
+					st.execute(s);
+				}
+			}
+			st.close();
+		} finally {
+			DBConn.closeConnection(conn);
+		}
 	}
 
 	/** Sends a GET to the example application; cookie may be null. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telrabex.frameext.cache.CachedFactory;
-import com.telrabex.frameext.simpledb.DBConn;
 import com.telrabex.test.ExampleApp;
 
 import example.form.FormCodeCache;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,20 +21,7 @@ public class FormFillerTest {
 
 	/** Fills form_code from the example's SQL and drops the cached codes, so the next cachedata read misses. */
 	static void loadCodes() throws Exception {
-		ExampleApp.start();
-		String sql = new String(Files.readAllBytes(Paths.get("example", "sql", "form.sql")), "UTF-8");
-		Connection conn = DBConn.getConnection();
-		try {
-			Statement st = conn.createStatement();
-			for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
-				if (s.trim().length() > 0) {
-					st.execute(s);
-				}
-			}
-			st.close();
-		} finally {
-			DBConn.closeConnection(conn);
-		}
+		ExampleApp.loadSql("form.sql");
 		CachedFactory.getCached().delete(FormCodeCache.KEY);
 	}
 

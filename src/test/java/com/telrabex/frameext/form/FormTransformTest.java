@@ -35,6 +35,7 @@ public class FormTransformTest {
 
 	@Test
 	public void destinationAndContextMakeTheFormReadonly() throws Exception {
+		FormFillerTest.loadCodes();
 		String b = ExampleApp.get("HttpChannel?action=formView", null).body;
 		assertTrue(b, b.contains("name=\"name\" placeholder=\"Your name\" readonly=\"true\""));
 		assertTrue(b, b.contains("<SELECT disabled=\"true\" name=\"city\">"));

@@ -52,11 +52,9 @@ public class FlowActionTest {
 
 	@Test
 	public void transactionCommitsOnSuccessAndRollsBackOnFailure() throws Exception {
-		ExampleApp.start();
+		ExampleApp.loadSql("flow.sql");
 		Connection conn = DBConn.getConnection();
 		try {
-			conn.createStatement().execute(
-					"create table if not exists flow_work (id int auto_increment primary key, note varchar(40), amount int)");
 			String kept = "kept" + System.nanoTime();
 			String dropped = "dropped" + System.nanoTime();
 			page("flowtrans&note=" + kept, "trail=");

@@ -20,9 +20,8 @@ public class TransStepsTest {
 
 	@BeforeClass
 	public static void table() throws Exception {
-		ExampleApp.start();
+		ExampleApp.loadSql("db.sql");
 		Connection c = DBConn.getConnection();
-		DBOperate.execute(c, "create table if not exists db_tx (id int primary key, name varchar(40))");
 		DBOperate.execute(c, "delete from db_tx");
 		DBConn.closeConnection(c);
 	}
