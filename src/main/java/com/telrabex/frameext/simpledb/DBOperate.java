@@ -847,7 +847,6 @@ public final class DBOperate {
 		if(HandlePoUtil.encryptDBDYPO(hm,conn,bean) == 0) {
 			return 0;
 		}
-		HashMap hmTemp = new HashMap();
 		StringBuffer sbLog = null;
 		if (hm != null) {
 			sbLog = new StringBuffer(hm.get(LOG) == null ? "" : hm.get(LOG).toString());
@@ -890,7 +889,6 @@ public final class DBOperate {
 						sqld.append(rsmd.getColumnLabel(j));
 						sqle.append("?");
 					}
-					hmTemp.put(Integer.valueOf(k), rsmd.getColumnLabel(j));
 					k++;
 				}
 			}
