@@ -11,8 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 22: DESPlus. The expected hex values come from openssl (des-cbc, the key bytes as key and IV). The
- * keyed methods drop the default key, so the default-key checks run first (methods in name order).
+ * Job 22: DESPlus. The expected hex values come from openssl (des-cbc, the key bytes as key and IV).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DESPlusTest {
@@ -28,6 +27,7 @@ public class DESPlusTest {
 		assertEquals("张三", DESPlus.decrypt("82fb261c88ee09d7", "11111111"));
 		assertEquals("", DESPlus.encrypt("null", "11111111"));
 		assertEquals("", DESPlus.decrypt(null, "11111111"));
+		assertEquals("the default key outlives a keyed call", "hello", DESPlus.decrypt(DESPlus.encrypt("hello")));
 	}
 
 	@Test
