@@ -20,7 +20,7 @@ public class CompareUtil {
                 }
                 oldValue = oldpo.get(obj.toString());
                 newValue = newpo.get(obj.toString());
-                if (!oldValue.equals(newValue)) {
+                if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
                     compareStr.append(obj.toString()).append("由[")
                             .append(oldValue).append("]变更为[").
                             append(newValue).append("];");

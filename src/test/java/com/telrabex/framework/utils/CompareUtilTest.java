@@ -24,5 +24,13 @@ public class CompareUtilTest {
 		now.set("NAME", null);
 		assertEquals("NAME由[Ann]变更为[null];CITY由[Oslo]变更为[Rome];", CompareUtil.compare(old, now));
 		assertEquals("", CompareUtil.compare(old, old));
+		// An empty old value is kept as null; the fields after it are still compared.
+		DBDYPO blank = new DBDYPO();
+		blank.set("NOTE", "");
+		blank.set("CITY", "Oslo");
+		DBDYPO filled = new DBDYPO();
+		filled.set("NOTE", "x");
+		filled.set("CITY", "Rome");
+		assertEquals("NOTE由[null]变更为[x];CITY由[Oslo]变更为[Rome];", CompareUtil.compare(blank, filled));
 	}
 }
