@@ -483,7 +483,7 @@ public class ActionContext implements DataContext {
 				}
 			}
 		}
-		return sessionKeyValue;
+		return SessionDataContext.isIssued(sessionKeyValue) ? sessionKeyValue : "";
 	}
 
 	public void setSessionAttribute(String key, Object value) {

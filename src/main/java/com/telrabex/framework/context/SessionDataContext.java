@@ -75,9 +75,19 @@ public class SessionDataContext extends SubDataContext {
 					break;
 				}
 			}
-			return sessionKeyValue;
+			return isIssued(sessionKeyValue) ? sessionKeyValue : "";
 		}
 		return "";
+	}
+
+	/**
+	 * A cookie's key counts only while the cache holds its live marker or its attributes, so a key
+	 * that the server did not issue, or that has expired, starts a new session.
+	 */
+	static boolean isIssued(String sessionKeyValue) {
+		Cached cached = CachedFactory.getCached();
+		return StringUtils.isNotEmpty(sessionKeyValue) && cached != null
+				&& (cached.isExists(sessionKeyValue) || cached.isExists(sessionKeyValue + ".attributes"));
 	}
 
 	/**
@@ -104,7 +114,7 @@ public class SessionDataContext extends SubDataContext {
 
 		Object value = cached.get(sessionKeyValue + "." + paraName);
 
-		cached.setExpiryTime(sessionKeyValue + "." + paraName, value, new Date((new Date()).getTime() + FrameworkConstant.getSessionExpired() * 60 * 1000));
+		cached.setExpiryTime(sessionKeyValue + "." + paraName, value, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 
 		return value;
 	}
@@ -127,14 +137,14 @@ public class SessionDataContext extends SubDataContext {
 		setMemSessionId(cached, sessionKeyValue);
 
 		if (cached.isExists(sessionKeyValue + "." + paraName)) {
-			cached.replace(sessionKeyValue + "." + paraName, value, new Date((new Date()).getTime() + FrameworkConstant.getSessionExpired() * 60 * 1000));
+			cached.replace(sessionKeyValue + "." + paraName, value, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 		} else {
-			cached.add(sessionKeyValue + "." + paraName, value, new Date((new Date()).getTime() + FrameworkConstant.getSessionExpired() * 60 * 1000));
+			cached.add(sessionKeyValue + "." + paraName, value, new Date(FrameworkConstant.getSessionExpired() * 60 * 1000));
 		}
 	}
 
 	private void setMemSessionId(Cached cached, String sessionKeyValue) {
-		Date expireTime = new Date((new Date()).getTime() + FrameworkConstant.getSessionExpired() * 60 * 1000);
+		Date expireTime = new Date(FrameworkConstant.getSessionExpired() * 60 * 1000);
 		if (cached.isExists(sessionKeyValue)) {
 			cached.replace(sessionKeyValue, Integer.valueOf(1), expireTime);
 			cached.replace(sessionKeyValue + "." + "session_id", sessionKeyValue, expireTime);

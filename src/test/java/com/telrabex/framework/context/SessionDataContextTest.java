@@ -1,6 +1,7 @@
 package com.telrabex.framework.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telrabex.frameext.cache.Cached;
@@ -53,5 +54,15 @@ public class SessionDataContextTest {
 	@Test
 	public void sessionDataOutlivesTheRequestInMemcached() throws Exception {
 		assertTrue(sessionOutlivesTheRequest() instanceof MemCached);
+	}
+
+	/** A memsessionid value that the server did not issue starts a new session, for data and attributes. */
+	@Test
+	public void aCookieTheServerDidNotIssueStartsANewSession() throws Exception {
+		String chosen = "memsessionid=chosen" + System.nanoTime();
+		assertNotEquals(chosen, sessionCookie(ExampleApp.get("HttpChannel?action=flowlogin&name=Eve", chosen)));
+		page("flowwho", chosen, "who=nobody");
+		assertNotEquals(chosen, sessionCookie(ExampleApp.get("HttpChannel?action=flowrole&role=admin", chosen)));
+		page("flowrole", chosen, "role=null");
 	}
 }
