@@ -131,8 +131,8 @@ public class SubDataContext implements DataContext {
 	}
 
 	/**
-	 * Every entry is cast, so any stored object that is not an ActionContextDataBean makes this
-	 * throw. The result order follows the HashMap, not insertion order.
+	 * Entries that are not an ActionContextDataBean (plain values set on a request context) are
+	 * skipped. The result order follows the HashMap, not insertion order.
 	 */
 	public List getOutputResult() {
 		List list = new LinkedList();
@@ -141,6 +141,9 @@ public class SubDataContext implements DataContext {
 		Collection col = hmParaValue.values();
 
 		for(Object o : col){
+			if (!(o instanceof ActionContextDataBean)) {
+				continue;
+			}
 			acdb = (ActionContextDataBean) o;
 			if (acdb.isOutput()) {
 				list.add(acdb);

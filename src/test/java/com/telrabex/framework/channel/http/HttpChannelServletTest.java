@@ -3,6 +3,8 @@ package com.telrabex.framework.channel.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telrabex.framework.actions.ActionContextDataBean;
+import com.telrabex.framework.context.RequestDataContext;
 import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.test.ExampleApp;
 
@@ -24,6 +26,16 @@ public class HttpChannelServletTest {
 	@Test
 	public void actionRequestReachesItsFormDestination() throws Exception {
 		page("?action=hello&name=Ann", "<p>Hello, Ann!</p>");
+	}
+
+	@Test
+	public void outputResultListsTheOutputDataBesidePlainValues() {
+		RequestDataContext rdc = new RequestDataContext(null);
+		ActionContextDataBean out = new ActionContextDataBean();
+		out.setOutput(true);
+		rdc.setActionContextDataBean("out", out);
+		rdc.setValue("plain", "v");
+		assertEquals(java.util.Collections.singletonList(out), rdc.getOutputResult());
 	}
 
 	@Test
