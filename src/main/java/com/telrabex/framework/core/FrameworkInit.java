@@ -204,7 +204,7 @@ public class FrameworkInit {
                 atb.setId(eT.getAttribute("id"));
                 atb.setClassname(eT.getAttribute(CLASS_NAME));
                 atb.setOn1Do(eT.getAttribute("on1Do"));
-                atb.setOnOtherDo("onOtherDo");
+                atb.setOnOtherDo(eT.getAttribute("onOtherDo"));
                 atb.setIsResult(eT.getAttribute("isresult"));
 
                 // Every attribute whose name starts with "on" and ends with "Do" is registered,

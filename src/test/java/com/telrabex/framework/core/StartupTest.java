@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.telrabex.frameext.simpledb.ConnPo;
 import com.telrabex.framework.actions.ActionBean;
+import com.telrabex.framework.actions.ActionStepBean;
 import com.telrabex.framework.exception.UserOperationException;
 import com.telrabex.framework.service.MessageService;
 import com.telrabex.test.ExampleApp;
@@ -69,6 +70,8 @@ public class StartupTest {
 		ActionBean hello = (ActionBean) FrameworkConstant.getHmAction().get("hello");
 		assertNotNull(hello);
 		assertEquals(2, hello.getActionContextData().size());
+		ActionBean commit = (ActionBean) FrameworkConstant.getHmAction().get("dbSaveCommit");
+		assertEquals("return", ((ActionStepBean) commit.getActionSteps().get(0)).getOnOtherDo());
 		assertEquals("127.0.0.1:11211", MessageService.getMessage("memcached-servers"));
 		assertEquals("mysql", ((ConnPo) FrameworkConstant.getHmConn().get("SimpledbService")).getType());
 		assertNotNull(FrameworkConstant.getTheadPoolExecutor());
