@@ -28,9 +28,9 @@ public class HttpChannelServlet extends HttpServlet {
 	// 监控业务平均处理时长，处理笔数
 	private static long perExecuteTime = 0;
 	/**
-	 * These counters are static, shared by every instance and request thread of this servlet. The
-	 * count starts at 0: a first 30 ms request gives (0*0+30)/1 = 30 ms; a second of 60 ms gives
-	 * (30*1+60)/2 = 45 ms. Integer division truncates.
+	 * These counters are static, shared by every instance and request thread of this servlet, and
+	 * change only under the class lock. The count starts at 0: a first 30 ms request gives
+	 * (0*0+30)/1 = 30 ms; a second of 60 ms gives (30*1+60)/2 = 45 ms. Integer division truncates.
 	 */
 	private static long totalExecuteNum = 0;
 	// 监控并发（同时在线访问的数量）
@@ -131,7 +131,7 @@ public class HttpChannelServlet extends HttpServlet {
 			FrameworkConstant.setServerPath("http://" + request.getLocalAddr() + ":" + request.getLocalPort()
 					+ request.getContextPath());
 			FrameworkConstant.setServerIp(FrameworkConstant.getServerPath().substring(0,
-					FrameworkConstant.getServerPath().lastIndexOf("/")));
+					FrameworkConstant.getServerPath().length() - request.getContextPath().length()));
 		}
 		// 针对能够接受的最大在线数量，防止系统崩溃
 		if (httpChanneOnlineNumber > FrameworkConstant.getActionOnlineNumber()
@@ -143,7 +143,9 @@ public class HttpChannelServlet extends HttpServlet {
 			// Rejected requests skip the counters and the final flushBuffer.
 			return;
 		} else {
-			httpChanneOnlineNumber += 1;
+			synchronized (HttpChannelServlet.class) {
+				httpChanneOnlineNumber += 1;
+			}
 			java.util.Date d1 = new java.util.Date();
 			// 生成新实例，逐笔接受下级的请求。
 			try {
@@ -160,9 +162,11 @@ public class HttpChannelServlet extends HttpServlet {
 			}
 			java.util.Date d2 = new java.util.Date();
 			// 每次程序运行后，重新计算平均处理时长
-			perExecuteTime = (perExecuteTime * totalExecuteNum + (d2.getTime() - d1.getTime()))
-					/ (totalExecuteNum + 1);
-			totalExecuteNum += 1;
+			synchronized (HttpChannelServlet.class) {
+				perExecuteTime = (perExecuteTime * totalExecuteNum + (d2.getTime() - d1.getTime()))
+						/ (totalExecuteNum + 1);
+				totalExecuteNum += 1;
+			}
 			long executeTime = d2.getTime() - d1.getTime();
 			// 执行时间超过了指定执行时间，则记录日志
 			if (executeTime >= logExecuteTime) {
@@ -174,10 +178,12 @@ public class HttpChannelServlet extends HttpServlet {
 				}
 			}
 			// 记录最长的业务处理时间
-			if (maxExecuteTime < executeTime) {
-				maxExecuteTime = executeTime;
+			synchronized (HttpChannelServlet.class) {
+				if (maxExecuteTime < executeTime) {
+					maxExecuteTime = executeTime;
+				}
+				httpChanneOnlineNumber -= 1;
 			}
-			httpChanneOnlineNumber -= 1;
 			logger.debug("Action执行时间:" + executeTime + "ms");
 		}
 		// Commits whatever was written to the response buffer.
