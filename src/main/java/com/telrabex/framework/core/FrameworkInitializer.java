@@ -125,7 +125,9 @@ public class FrameworkInitializer extends HttpServlet {
 			try {
 				String sLogPath = config.getServletContext().getRealPath(sLog);
 				Properties properties = new Properties();
-				properties.load(new FileInputStream(sLogPath));
+				FileInputStream in = new FileInputStream(sLogPath);
+				properties.load(in);
+				in.close();
 				PropertyConfigurator.configure(properties);
 				Logger logger = LogManager.getLogger(FrameworkInitializer.class.getName());
 				logger.debug("初始化日志:"+sLogPath);

@@ -89,6 +89,7 @@ public class LoadApp {
 							}
 						}
 					}
+					jarFile.close();
 				}
 			}
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ public class MessageService implements Service {
 
         paraMap.remove("id");
 
-        if (sStartService.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(sStartService)) {
             paraMap.remove("StartService");
 
             try {
@@ -39,8 +39,12 @@ public class MessageService implements Service {
                     Object obj = itCol.next();
                     logger.info(FrameworkConstant.getAppContextPath() +
                                 FileUtil.pathChange((String) obj));
-                    addMessageFromFile(FrameworkConstant.getAppContextPath() +
-                                       FileUtil.pathChange((String) obj));
+                    try {
+                        addMessageFromFile(FrameworkConstant.getAppContextPath() +
+                                           FileUtil.pathChange((String) obj));
+                    } catch (Exception e) {
+                        logger.error("消息属性文件加载错误", e);
+                    }
                 }
             } catch (Exception e) {
                 logger.error("消息属性文件加载错误", e);
@@ -59,9 +63,11 @@ public class MessageService implements Service {
 
         Properties pTemp = new Properties();
 
-        pTemp.load(fis);
-
-        fis.close();
+        try {
+            pTemp.load(fis);
+        } finally {
+            fis.close();
+        }
 
         messageProperties.putAll(pTemp);
     }

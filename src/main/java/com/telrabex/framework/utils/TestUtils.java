@@ -19,8 +19,7 @@ public class TestUtils {
 	 */
 	public static void testEnd(long begin){
 		long end = System.currentTimeMillis();
-		// hh is a 12-hour clock with no AM/PM marker, so 13:05 prints as 01:05.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss SSS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss SSS");
 		System.out.print("开始时间:" + sdf.format(new Date(begin)));
 		System.out.print("   结束时间:" + sdf.format(new Date(end)));
 		// The difference is in wall-clock milliseconds.

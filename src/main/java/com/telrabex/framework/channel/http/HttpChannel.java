@@ -327,10 +327,10 @@ public class HttpChannel extends Channel {
 
 			PrintWriter pw = response.getWriter();
 			// The writer is neither flushed nor closed here; HttpChannelServlet.service flushes
-			// the buffer after the request. Any failure, including a non-HTTP response, is dropped
-			// without notice.
+			// the buffer after the request. Any failure, including a non-HTTP response, is logged.
 			pw.write(lsMsg);
 		} catch (Exception ex) {
+			logger.error("输出信息失败", ex);
 		}
 	}
 

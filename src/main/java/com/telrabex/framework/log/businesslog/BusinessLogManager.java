@@ -14,12 +14,12 @@ public class BusinessLogManager {
 	private static BusinessLogChain logChain=null;
 	
 	/**
-	 * Built only on the first call. Later calls return the same chain even if the log map changes.
-	 * A null map gives an empty chain.
+	 * Built only on the first call that succeeds. Later calls return the same chain even if the log
+	 * map changes. A null map gives an empty chain.
 	 */
-	public static BusinessLogChain getBusinessLogs() throws Exception{
+	public static synchronized BusinessLogChain getBusinessLogs() throws Exception{
 		if(logChain==null){ // 采用单例模式
-			logChain=new BusinessLogChain();
+			BusinessLogChain chain=new BusinessLogChain();
 			Map<String,String> logMap = FrameworkConstant.getLogMap();
 			if(logMap!=null){
 				Iterator<String> iterator = logMap.keySet().iterator();
@@ -34,9 +34,10 @@ public class BusinessLogManager {
 					BusinessLogHandler businessLog =(BusinessLogHandler) Class.forName(logClass).newInstance();
 					//目前只支持一种格式化方式
 					businessLog.setFormat(new CommonFormat());
-					logChain.addBusinessLog(businessLog);
+					chain.addBusinessLog(businessLog);
 				}
 			}
+			logChain=chain;
 		}
 		return logChain;
 	}
