@@ -143,11 +143,11 @@ public class MemCached implements Cached {
 
 	@SuppressWarnings("static-access")
 	public boolean add(String key, Object value, Date expiry) {
-		return mcc.add(key, value, Integer.valueOf((int) (new Date().getTime() + expiry.getTime())));
+		return mcc.add(key, value, new Date(new Date().getTime() + expiry.getTime()));
 	}
 
 	public boolean setExpiryTime(String key, Object value, Date expiry) {
-		return mcc.set(key, value, (int) (new Date().getTime() + expiry.getTime()));
+		return mcc.set(key, value, new Date(new Date().getTime() + expiry.getTime()));
 	}
 
 	public boolean replace(String key, Object value) {
@@ -155,7 +155,7 @@ public class MemCached implements Cached {
 	}
 
 	public boolean replace(String key, Object value, Date expiry) {
-		return mcc.replace(key, value, Integer.valueOf((int) (new Date().getTime() + expiry.getTime())));
+		return mcc.replace(key, value, new Date(new Date().getTime() + expiry.getTime()));
 	}
 
 	@SuppressWarnings("static-access")

@@ -2,6 +2,7 @@ package com.telrabex.frameext.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telrabex.framework.service.MessageService;
@@ -40,6 +41,25 @@ public class MemCachedTest {
 		} finally {
 			command("lru mode segmented");
 		}
+	}
+
+	@Test
+	public void anExpiryIsALengthOfTime() throws Exception {
+		ExampleApp.start();
+		Cached c = MemCached.getInstance();
+		String p = "flowmx" + System.nanoTime();
+		Date seconds = new Date(2000);
+		assertTrue(c.add(p + ".a", "a", seconds));
+		assertTrue(c.add(p + ".r", "x"));
+		assertTrue(c.replace(p + ".r", "r", seconds));
+		assertTrue(c.setExpiryTime(p + ".s", "s", seconds));
+		assertEquals("a", c.get(p + ".a"));
+		assertEquals("r", c.get(p + ".r"));
+		assertEquals("s", c.get(p + ".s"));
+		Thread.sleep(3100);
+		assertNull(c.get(p + ".a"));
+		assertNull(c.get(p + ".r"));
+		assertNull(c.get(p + ".s"));
 	}
 
 	private void methods(Cached c) throws Exception {
