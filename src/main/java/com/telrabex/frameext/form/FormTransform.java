@@ -18,8 +18,8 @@ import org.mvel2.templates.TemplateCompiler;
 import org.mvel2.templates.TemplateRuntime;
 
 /**
- * An instance keeps state between calls: formSetting, formString, formMap, customFlag and the
- * display flags. The three-argument transform overloads change the flags for later calls too.
+ * An instance keeps the display flags between calls: the three-argument transform overloads
+ * change them for later calls too. formSetting, formMap and customFlag are set afresh by each call.
  */
 public class FormTransform extends TagSupport {
 	private static final long serialVersionUID = 5731000548192840208L;
@@ -85,6 +85,7 @@ public class FormTransform extends TagSupport {
 		try {
 			// Passes repeat until one replaces no customtag, so customtags produced by a VarTag
 			// are expanded as well.
+			customFlag = 1;
 			while (customFlag == 1) {// 复杂标签优先处理
 				this.applyTags(sb1, map);
 			}
@@ -112,7 +113,7 @@ public class FormTransform extends TagSupport {
 			}
 			html = sb2.toString();
 
-			// If the setting markers are absent, formSetting is not set here and the filling block
+			// If the setting markers are absent, formSetting is cleared here and the filling block
 			// below is skipped.
 			this.splitForm(sb2);// 将formString分成formSetting和formString
 
@@ -157,6 +158,7 @@ public class FormTransform extends TagSupport {
 				Pattern.MULTILINE);
 		Pattern valuePattern = Pattern.compile("([\\S]+)\\s*=\\s*\"([^\"]+)\"\\s*", Pattern.UNIX_LINES);
 		StringBuilder sb = new StringBuilder(formSetting);
+		formMap.clear();
 		Matcher matcher = formPatten.matcher(sb);
 		int position = 0;
 		while (matcher.find(position)) {
@@ -192,6 +194,7 @@ public class FormTransform extends TagSupport {
 		Matcher matcher = formSetPattern.matcher(sb);
 
 		int position = 0;
+		formSetting = "";
 		if (matcher.find(position)) {// 设置信息分成两部分 formSetting & formString
 			position = matcher.start();
 			int end = matcher.end();
@@ -402,7 +405,7 @@ public class FormTransform extends TagSupport {
 
 				StringBuffer sf = new StringBuffer("");
 				// A positive step counts up to for2 inclusive. For example, 1..5 step 2 gives
-				// i=1,3,5 and three copies. Otherwise it counts down.
+				// i=1,3,5 and three copies. A negative step counts down, and a zero step gives none.
 				if (ifor3 > 0) {
 					for (int i = ifor1; i <= ifor2; i += ifor3) {
 						// The item name is used as a regex, and every match in the body becomes
@@ -410,7 +413,7 @@ public class FormTransform extends TagSupport {
 						String s = context.replaceAll(varName, String.valueOf(i));
 						sf.append(s);
 					}
-				} else {
+				} else if (ifor3 < 0) {
 					for (int i = ifor1; i >= ifor2; i += ifor3) {
 						String s = context.replaceAll(varName, String.valueOf(i));
 						sf.append(s);

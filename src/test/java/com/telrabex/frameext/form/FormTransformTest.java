@@ -87,6 +87,21 @@ public class FormTransformTest {
 				new FormTransform().transform("forms/form/t-page.html", "false", new HashMap()));
 	}
 
+	@Test(timeout = 30000)
+	public void aReusedInstanceRendersEachFormAfresh() throws Exception {
+		ExampleApp.start();
+		write("t-inner.html", "in");
+		FormTransform t = new FormTransform();
+		String form = "A" + TAG + "\"forms/form/t-inner.html\"/>Z";
+		assertEquals("AinZ", t.transformString(form, new HashMap()));
+		assertEquals("AinZ", t.transformString(form, new HashMap()));
+		String filled = t.transformString("<p><input name=\"a\"><!--Form Setting Start-->\n<var name=\"a\" value=\"'v'\"/>\n"
+				+ "<!--Form Setting End--></p>", new HashMap());
+		assertTrue(filled, filled.contains("value=\"v\""));
+		assertEquals("<p>2</p>", t.transformString("<p>@{1 + 1}</p>", new HashMap()));
+		assertEquals("[]", t.transformString("[<looptag item=\"i\" for1=\"1\" for2=\"1\" for3=\"0\">i</looptag>]", new HashMap()));
+	}
+
 	static void write(String name, String text) throws Exception {
 		Files.write(Paths.get(FrameworkConstant.getAppContextPath(), "WEB-INF", "forms", "form", name), text.getBytes("UTF-8"));
 	}
