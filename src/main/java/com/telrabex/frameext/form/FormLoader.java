@@ -126,6 +126,7 @@ public class FormLoader {
         } catch (Exception e) {
             // Any open or decode error yields "", so getForm moves on to the next source.
             logger.debug(e.getMessage());
+            close(reader);
             return "";
         }
 
@@ -171,6 +172,8 @@ public class FormLoader {
                 cbuf = new char[25600];
             }
         } catch (Exception e) {
+            logger.debug(e.getMessage());
+            close(reader);
             return "";
         }
 
@@ -190,11 +193,12 @@ public class FormLoader {
             classLoader = getClass().getClassLoader();
         }
 
+        InputStreamReader reader = null;
         StringBuffer sb = new StringBuffer("");
         try {
             // If the resource is absent, the stream is null and the reader constructor throws.
             // That exception is caught below and "" is returned.
-            InputStreamReader reader = new InputStreamReader(classLoader.
+            reader = new InputStreamReader(classLoader.
                     getResourceAsStream(fileName),
                     FrameworkConstant.getEncoding());
             char[] cbuf = new char[25600];
@@ -214,10 +218,20 @@ public class FormLoader {
                 cbuf = new char[25600];
             }
         } catch (Exception e) {
+            close(reader);
             return "";
         }
 
         return sb.toString();
+    }
+
+    private static void close(InputStreamReader reader) {
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (Exception e) {
+        }
     }
 
     /**
