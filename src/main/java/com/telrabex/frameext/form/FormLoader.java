@@ -7,6 +7,7 @@ import com.telrabex.framework.log.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class FormLoader {
 	}
 
     //表单内容缓存
-    private static Map<String, String> formContext = new HashMap<String, String>();
+    private static Map<String, String> formContext = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * @param fileName String
