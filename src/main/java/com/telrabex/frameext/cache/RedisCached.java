@@ -49,16 +49,25 @@ public class RedisCached implements Cached {
 	}
 
 	/**
-	 * Reads redis.properties under the web app's WEB-INF/properties folder. A load failure is only
-	 * logged; the pool settings below are still read from the same Properties object.
+	 * Reads redis.properties under the web app's WEB-INF/properties folder. A load failure is thrown
+	 * with its cause, before any pool setting is read.
 	 */
 	private static void init() {
 		Properties prop = new Properties();
 		File file = new File(FrameworkConstant.getAppContextPath() + FileUtil.pathChange("/WEB-INF/properties/redis.properties"));
+		FileInputStream in = null;
 		try {
-			prop.load(new FileInputStream(file));
+			in = new FileInputStream(file);
+			prop.load(in);
 		} catch (Exception e) {
-			MessageService.errString("初始化redis失败", e);
+			throw new IllegalStateException("初始化redis失败", e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 		JedisPoolConfig config = new JedisPoolConfig();
@@ -116,11 +125,13 @@ public class RedisCached implements Cached {
 	private static ShardedJedisPool shardPool;
 
 	/**
-	 * Both pools are created by the first call that finds the plain pool null.
+	 * Both pools are created once, by the first call that finds the plain pool null.
 	 */
 	private Jedis getJedis() {
-		if (pool == null) {
-			init();
+		synchronized (RedisCached.class) {
+			if (pool == null) {
+				init();
+			}
 		}
 		return pool.getResource();
 	}
