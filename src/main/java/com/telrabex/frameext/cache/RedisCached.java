@@ -156,9 +156,7 @@ public class RedisCached implements Cached {
 			jedis.set(key.getBytes(), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			// Errors are logged and true is still returned, so the result does not signal a failed
-			// write.
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -173,7 +171,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -188,7 +186,7 @@ public class RedisCached implements Cached {
 			jedis.set(key.getBytes(), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -203,7 +201,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -218,7 +216,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -302,7 +300,6 @@ public class RedisCached implements Cached {
 		// appCode is not used: flushAll empties every database on the server, including keys under
 		// other sysName prefixes.
 		Jedis jedis = getJedis();
-		jedis.flushAll();
 		try {
 			jedis.flushAll();
 		} catch (Exception ex) {
