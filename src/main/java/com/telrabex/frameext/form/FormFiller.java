@@ -737,7 +737,7 @@ public class FormFiller {
 			String initMethod = CachedFactory.getCached().getInitMethod();
 
 			if ((initClass == null) || initClass.equals("")) {
-				logger.equals("未配置缓存服务器加载类。");
+				logger.error("未配置缓存服务器加载类。");
 				return null;
 			}
 			Method method = Class.forName(initClass).getMethod(initMethod, new Class[] { Connection.class });
