@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPoolService implements Service
 {
+	private ThreadPoolExecutor tpe;
 
 	/**
 	 * A missing corePoolSize, maximumPoolSize or keepAliveTime key throws NullPointerException; a
@@ -31,7 +32,7 @@ public class ThreadPoolService implements Service
 		int keepAliveTime=Integer.valueOf(paraMap.get("keepAliveTime").toString());
 				
 		// keepAliveTime is in hours.
-		ThreadPoolExecutor tpe = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.HOURS, workQueue);
+		tpe = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.HOURS, workQueue);
 	   	FrameworkConstant.setTheadPoolExecutor(tpe);
 	}
 
@@ -42,6 +43,9 @@ public class ThreadPoolService implements Service
 
 	@Override
 	public void destory() throws Exception {
+		if (tpe != null) {
+			tpe.shutdown();
+		}
 	}
 
 }
