@@ -56,9 +56,9 @@ public class ServiceScanner implements Service {
 			packs.remove("devMode");
 			scanPackage(packs.values().iterator());
 		} catch (Exception e) {
-			// Failures are only reported. Because the pack list and service map are published at
-			// the end of scanPackage, an exception leaves both unpublished.
-			MessageService.errString(e.getMessage());
+			// Failures are reported with their trace. Because the pack list and service map are
+			// published at the end of scanPackage, an exception leaves both unpublished.
+			MessageService.errString(e.getMessage(), e);
 		}
 	}
 
