@@ -49,16 +49,25 @@ public class RedisCached implements Cached {
 	}
 
 	/**
-	 * Reads redis.properties under the web app's WEB-INF/properties folder. A load failure is only
-	 * logged; the pool settings below are still read from the same Properties object.
+	 * Reads redis.properties under the web app's WEB-INF/properties folder. A load failure is thrown
+	 * with its cause, before any pool setting is read.
 	 */
 	private static void init() {
 		Properties prop = new Properties();
 		File file = new File(FrameworkConstant.getAppContextPath() + FileUtil.pathChange("/WEB-INF/properties/redis.properties"));
+		FileInputStream in = null;
 		try {
-			prop.load(new FileInputStream(file));
+			in = new FileInputStream(file);
+			prop.load(in);
 		} catch (Exception e) {
-			MessageService.errString("初始化redis失败", e);
+			throw new IllegalStateException("初始化redis失败", e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 		JedisPoolConfig config = new JedisPoolConfig();
@@ -116,11 +125,13 @@ public class RedisCached implements Cached {
 	private static ShardedJedisPool shardPool;
 
 	/**
-	 * Both pools are created by the first call that finds the plain pool null.
+	 * Both pools are created once, by the first call that finds the plain pool null.
 	 */
 	private Jedis getJedis() {
-		if (pool == null) {
-			init();
+		synchronized (RedisCached.class) {
+			if (pool == null) {
+				init();
+			}
 		}
 		return pool.getResource();
 	}
@@ -145,9 +156,7 @@ public class RedisCached implements Cached {
 			jedis.set(key.getBytes(), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			// Errors are logged and true is still returned, so the result does not signal a failed
-			// write.
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -162,7 +171,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -177,7 +186,7 @@ public class RedisCached implements Cached {
 			jedis.set(key.getBytes(), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -192,7 +201,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -207,7 +216,7 @@ public class RedisCached implements Cached {
 			jedis.setex(key.getBytes(), (int) (expiry.getTime() / 1000), SerializeUtil.serialize(value));
 		} catch (Exception ex) {
 			MessageService.errString(REDIS_ERR, ex);
-			return true;
+			return false;
 		} finally {
 			returnJedis(jedis);
 		}
@@ -291,7 +300,6 @@ public class RedisCached implements Cached {
 		// appCode is not used: flushAll empties every database on the server, including keys under
 		// other sysName prefixes.
 		Jedis jedis = getJedis();
-		jedis.flushAll();
 		try {
 			jedis.flushAll();
 		} catch (Exception ex) {
