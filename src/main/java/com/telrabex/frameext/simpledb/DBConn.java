@@ -167,8 +167,12 @@ public class DBConn
 		{
 			stmt.executeUpdate(sql);
 			// This commits the connection's whole pending transaction, not just this statement. It
-			// returns 1 only if both the update and the commit succeed.
-			conn.commit() ;
+			// returns 1 only if both the update and the commit succeed. In auto-commit mode, as
+			// openconn() leaves it, the driver has committed the update already.
+			if ( !conn.getAutoCommit() )
+			{
+				conn.commit() ;
+			}
 			return 1;
 		}
 		catch(SQLException ex)

@@ -63,8 +63,7 @@ public class DBConnTest {
 		assertEquals(1, db.openconn());
 		assertEquals(1, db.execute("create table if not exists db_conn (id int primary key, name varchar(20))"));
 		assertEquals(1, db.execute("delete from db_conn"));
-		// Connector/J refuses commit() while auto-commit is on, so update() is run with it off:
-		// execute() leaves its insert pending, update() commits both.
+		// With auto-commit off, execute() leaves its insert pending and update() commits both.
 		db.prepareStatement("select 1").getConnection().setAutoCommit(false);
 		assertEquals(1, db.execute("insert into db_conn values (1, 'one')"));
 		assertEquals(0, rows());
@@ -73,6 +72,10 @@ public class DBConnTest {
 		ResultSet rs = db.query("select name from db_conn where id = 1");
 		assertTrue(rs.next());
 		assertEquals("one", rs.getString(1));
+		// With auto-commit on, as openconn() leaves it, update() applies the statement and reports it.
+		db.prepareStatement("select 1").getConnection().setAutoCommit(true);
+		assertEquals(1, db.update("insert into db_conn values (3, 'three')"));
+		assertEquals(3, rows());
 		db.closedb();
 	}
 
