@@ -64,6 +64,10 @@ public class DBConn
 		DBConn.sConnStr = sConnStr;
 	}
 
+	public String getErrmsg() {
+		return errmsg;
+	}
+
 	public DBConn()
 	{
 	}
@@ -122,8 +126,9 @@ public class DBConn
 		}
 		catch(SQLException e)
 		{
-			// A failed query gives null and leaves errmsg unchanged, so callers must check for
-			// null.
+			// A failed query gives null and sets errmsg, so callers must check for null.
+			errmsg = "查询语句(Query)<";
+			errmsg += sql +">出错：" + e.getMessage();
 			return null;
 		}
 	}
