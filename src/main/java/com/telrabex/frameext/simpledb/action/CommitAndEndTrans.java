@@ -26,7 +26,7 @@ public class CommitAndEndTrans extends BlankActionImp {
 
 			if (conn != null) {
 				// Runs before commit and close because it queries through this connection. If
-				// commit throws, close is skipped.
+				// commit throws, the transaction is rolled back and the connection closed below.
 				DebugSybaseLog.sybaseEndLog(conn);
 				conn.commit();
 				DBConn.closeConnection(conn);
@@ -36,6 +36,12 @@ public class CommitAndEndTrans extends BlankActionImp {
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			DBConn.closeConnection(conn);
 			return 0;
 		}
 

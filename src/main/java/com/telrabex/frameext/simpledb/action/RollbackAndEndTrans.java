@@ -16,8 +16,8 @@ public class RollbackAndEndTrans extends BlankActionImp {
 	@Override
 	protected int performExecute(ActionContext ac) {
 
-		// Unlike the other end actions, a missing connection still returns 1. Any failure returns
-		// 0 silently, and if rollback throws, close is skipped.
+		// Unlike the other end actions, a missing connection still returns 1. Any failure is
+		// logged, closes the connection and returns 0.
 		Connection conn = ac.getConnection();
 		try {
 
@@ -31,6 +31,8 @@ public class RollbackAndEndTrans extends BlankActionImp {
 
 			return 1;
 		} catch (Exception e) {
+			logger.error(" --> connection rollback failed", e);
+			DBConn.closeConnection(conn);
 			return 0;
 		}
 

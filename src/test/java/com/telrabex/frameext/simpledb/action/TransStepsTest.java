@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.telrabex.frameext.simpledb.ConnPo;
 import com.telrabex.frameext.simpledb.DBConn;
 import com.telrabex.frameext.simpledb.DBOperate;
+import com.telrabex.framework.actions.BlankActionImp;
 import com.telrabex.framework.context.ActionContext;
 import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.test.ExampleApp;
@@ -71,5 +72,17 @@ public class TransStepsTest {
 		assertEquals(0, new CommitAndEndTrans().execute(new ActionContext()));
 		assertEquals(1, new RollbackAndEndTrans().execute(new ActionContext()));
 		assertEquals(0, new EndConnWithNoTrans().execute(new ActionContext()));
+	}
+
+	@Test
+	public void endStepsCloseWhenCommitOrRollbackFails() throws Exception {
+		for (BlankActionImp step : new BlankActionImp[] { new CommitAndEndTrans(), new RollbackAndEndTrans() }) {
+			// Connector/J refuses commit and rollback while auto-commit is on.
+			Connection c = DBConn.getConnection();
+			ActionContext ac = new ActionContext();
+			ac.setConection(c);
+			assertEquals(0, step.execute(ac));
+			assertTrue(step.getClass().getSimpleName(), c.isClosed());
+		}
 	}
 }
