@@ -129,15 +129,15 @@ public class DBDYPO implements Serializable, Cloneable {
 			tableName = tableAliasName;
 			tableAliasName = getTableAliasName(tableAliasName);
 		}
-		this.keyField = keyfield.toUpperCase().replaceAll(tableAliasName + ".", "");
+		this.keyField = keyfield.toUpperCase().replace(tableAliasName + ".", "");
 		values = new HashMap<String, Object>();
 		fieldList = new ArrayList<String>();
 		Enumeration<String> pNames = request.getParameterNames();
 		setTableAliasName(tableAliasName);
 		while (pNames.hasMoreElements()) {
 			String name = pNames.nextElement();
-			if (request.getParameter(name) != null && name.indexOf(tableAliasName) > -1) {
-				this.set((name.toUpperCase().replaceAll(tableAliasName + ".", "")), request.getParameter(name));
+			if (request.getParameter(name) != null && name.startsWith(tableAliasName + ".")) {
+				this.set((name.toUpperCase().replace(tableAliasName + ".", "")), request.getParameter(name));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class DBDYPOUtil {
 			if (name.equalsIgnoreCase(aliasTableName + ".CMD")) {
 				arrDP[i].setCmd(arrValues[i]);
 			} else {
-				arrDP[i].set(name.toUpperCase().replaceAll(aliasTableName + ".", ""), arrValues[i]);
+				arrDP[i].set(name.toUpperCase().replace(aliasTableName + ".", ""), arrValues[i]);
 			}
 		}
 
@@ -69,7 +69,7 @@ public class DBDYPOUtil {
 
 		while (pNames.hasMoreElements()) {
 			String name = (String) pNames.nextElement();
-			if (name.indexOf(aliasTableName) > -1) {
+			if (name.startsWith(aliasTableName + ".")) {
 				setDBDYPOFieldValue(request, name, aliasTableName, arrDP);
 			}
 		}

@@ -52,7 +52,7 @@ public class DBDYPOTest {
 		assertNull(po.get("NOTE"));
 
 		String alias = DBDYPO.getTableAliasName("db_person");
-		HttpServletRequest req = request(alias + ".name", "Bo", alias + ".person_id", "2", "other", "x");
+		HttpServletRequest req = request(alias + ".name", "Bo", alias + ".person_id", "2", "other", "x", alias + "_name", "Zed");
 		po = new DBDYPO(alias, alias + ".person_id", req, true);
 		assertEquals("db_person", po.getTableName());
 		assertEquals(alias, po.getTableAliasName());
@@ -85,14 +85,16 @@ public class DBDYPOTest {
 		DBDYPO dp = new DBDYPO("db_person", "PERSON_ID");
 		String a = DBDYPO.getTableAliasName("db_person");
 		DBDYPO[] rows = DBDYPOUtil.getArrayDbdyPo(dp, request(a + ".CMD", new String[] { "A", "U" },
-				a + ".person_id", new String[] { "1", "2" }, a + ".name", new String[] { "Ann", "Bo" }, "action", "x"));
+				a + ".person_id", new String[] { "1", "2" }, a + ".name", new String[] { "Ann", "Bo" }, "action", "x",
+				a + ".area_" + a + "x", new String[] { "p", "q" }, a + "_name", new String[] { "x", "y", "z" }));
 		assertEquals(2, rows.length);
 		assertEquals(DBDYPO.CMD_A, rows[0].getCmd());
 		assertEquals(DBDYPO.CMD_U, rows[1].getCmd());
 		assertEquals("1", rows[0].get("PERSON_ID"));
 		assertEquals("Bo", rows[1].get("NAME"));
 		assertEquals("db_person", rows[1].getTableName());
-		assertEquals(2, rows[1].size());
+		assertEquals("q", rows[1].get("AREA_" + a + "X"));
+		assertEquals(3, rows[1].size());
 		assertNull(DBDYPOUtil.getArrayDbdyPo(dp, request(a + ".name", "Ann")));
 		assertNull(DBDYPOUtil.getArrayDbdyPo(new DBDYPO(), request()));
 	}
