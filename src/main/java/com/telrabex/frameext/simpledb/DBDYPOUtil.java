@@ -20,7 +20,7 @@ public class DBDYPOUtil {
 	 */
 	private static void setDBDYPOFieldValue(final HttpServletRequest request, final String name, final String aliasTableName, final DBDYPO[] arrDP) {
 		String[] arrValues = request.getParameterValues(name);
-		for (int i = 0; i < arrValues.length; i++) {
+		for (int i = 0; i < arrValues.length && i < arrDP.length; i++) {
 			if (name.equalsIgnoreCase(aliasTableName + ".CMD")) {
 				arrDP[i].setCmd(arrValues[i]);
 			} else {
