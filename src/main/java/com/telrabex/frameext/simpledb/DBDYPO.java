@@ -157,7 +157,7 @@ public class DBDYPO implements Serializable, Cloneable {
 		}
 	}
 
-	public static String getTableAliasName(final String tablename) {
+	public static synchronized String getTableAliasName(final String tablename) {
 
 		if (I_DEBUG == 1) {
 			return null;
