@@ -251,6 +251,7 @@ public class DBDYPO implements Serializable, Cloneable {
 			ois.close();
 		} catch (Exception e) {
 			logger.error("clone操作异常", e);
+			throw new CloneNotSupportedException(e.toString());
 		}
 
 		return newpo;
