@@ -367,7 +367,7 @@ public class DBDYPO implements Serializable, Cloneable {
 						return Double.valueOf(obj.toString());
 					}
 					if ("java.math.BigDecimal".equals(type)) {
-						return Double.valueOf(obj.toString());
+						return new java.math.BigDecimal(obj.toString());
 					}
 					if ("Integer".equals(type)) {
 						return Integer.valueOf(obj.toString());
@@ -425,9 +425,9 @@ public class DBDYPO implements Serializable, Cloneable {
 		if ("java.math.BigDecimal".equals(type)) {
 			String value = String.valueOf(values.get(name));
 			if ("".equals(value)) {
-				values.put(name, Double.valueOf("0"));
+				values.put(name, new java.math.BigDecimal("0"));
 			} else {
-				values.put(name, Double.valueOf(value));
+				values.put(name, new java.math.BigDecimal(value));
 			}
 			return;
 		}
