@@ -70,7 +70,7 @@ public class JdbcPage implements Page, Serializable{
                 bUseSybasePage = true;
                 dbType = 0;
                 try {
-                    resultList = DBOperate.rs2List(rs, pageNumber, pageSize);
+                    resultList = DBOperate.rs2List(rs, this.pageNumber, pageSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

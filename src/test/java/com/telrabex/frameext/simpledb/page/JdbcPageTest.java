@@ -42,6 +42,8 @@ public class JdbcPageTest {
 			p = new JdbcPage(st.executeQuery("select id from db_page where id > 20 order by id"), 23, 7, 10, 1);
 			assertEquals(3, p.getThisPageNumber());
 			assertEquals(3, p.getThisPageList().size());
+			p = new JdbcPage(st.executeQuery("select id, name from db_page order by id"), 23, Integer.MAX_VALUE, 10, 0);
+			assertEquals(Arrays.asList(21, 22, 23), PagingTest.ids(p.getThisPageList()));
 
 			// Other styles keep no rows; no rows at all give no page.
 			assertNull(new JdbcPage(st.executeQuery("select id from db_page"), 23, 1, 10, 2).getThisPageList());
