@@ -177,7 +177,7 @@ public class DBTypeUtil {
 		try {
 			method =  Class.forName(lsBeanName).getMethod("get" + keyField,null);
 			Object result = method.invoke(Class.forName(lsBeanName).newInstance(), (Object[])null);
-			return result.getClass().getName();
+			return result != null ? result.getClass().getName() : method.getReturnType().getName();
 		}catch(Exception e) {
 			return "";
 		}

@@ -81,6 +81,11 @@ public class DBDYPOTest {
 	}
 
 	@Test
+	public void typeOfABeanFieldStillNull() {
+		assertEquals("java.lang.String", DBTypeUtil.getTypeClassFromBean(ConnPo.class.getName(), "ConnStr"));
+	}
+
+	@Test
 	public void arrayOfRowsFromRequest() {
 		DBDYPO dp = new DBDYPO("db_person", "PERSON_ID");
 		String a = DBDYPO.getTableAliasName("db_person");
