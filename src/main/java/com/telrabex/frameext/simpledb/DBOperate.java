@@ -241,12 +241,12 @@ public final class DBOperate {
 				jp = new JdbcPage(rs, maxcount, pageNumber, pageSize,
 						0);
 			}
-			stmt.execute("set rowcount 0");
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
 		} finally {
 			try {
 				if (stmt != null) {
+					stmt.execute("set rowcount 0");
 					stmt.close();
 				}
 				if (rs != null) {
@@ -298,12 +298,12 @@ public final class DBOperate {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
 						0);
 			}
-			stmt.execute("set rowcount 0");
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
 		} finally {
 			try {
 				if (stmt != null) {
+					stmt.execute("set rowcount 0");
 					stmt.close();
 				}
 				if (rs != null) {
