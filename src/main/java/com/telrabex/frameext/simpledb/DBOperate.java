@@ -792,9 +792,10 @@ public final class DBOperate {
 		StringBuffer sb = new StringBuffer("");
 		Reader reader = clob.getCharacterStream();
 		BufferedReader br = new BufferedReader(reader);
-		String temp;
-		while ((temp = br.readLine()) != null) {
-			sb.append(temp).append(BR);
+		char[] temp = new char[1024];
+		int n;
+		while ((n = br.read(temp)) != -1) {
+			sb.append(temp, 0, n);
 		}
 		dp.set(filedName, sb.toString());
 	}
