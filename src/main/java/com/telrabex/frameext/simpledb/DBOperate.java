@@ -932,7 +932,9 @@ public final class DBOperate {
 			return 0;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				stmt.close();
 				pstmt.close();
 			} catch (Exception e) {
