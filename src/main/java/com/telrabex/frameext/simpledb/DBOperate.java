@@ -1176,7 +1176,9 @@ public final class DBOperate {
 						pstmtTmp.close();
 				}
 
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				pstmt.close();
 			} catch (Exception e) {
 			}
