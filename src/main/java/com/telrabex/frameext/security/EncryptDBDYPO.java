@@ -29,49 +29,53 @@ public class EncryptDBDYPO implements EncryptDBDYPOInterface {
 	private static Connection p_conn=null;
 	@Override
 	public int handleData(DBDYPO bean) {
-		try {
-			setLogConnection();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-			// One timestamp per call, so every entry of this bean gets the same HANDLE_DATE.
-			String s_current_date = format.format(new Date());
-			int i_sum = Integer.parseInt(MessageService.getMessage("DBDYPO_TABLE_SUM"));
-			while (i_sum > 0) {
-				// config entry: table/source column/target column/checked columns/sign flag
-				String[] arr_info = MessageService.getMessage("DBDYPO_TABLE_" + i_sum).split("/");
-				if (bean.getTableName().equals(arr_info[0]) && bean.hasColumnName(arr_info[1])
-						&& bean.getString(arr_info[1]) != null) {
-					JSONObject json = new JSONObject();
-					json.put(arr_info[1], bean.getString(arr_info[1]));
-					for (String s : arr_info[3].split(",")) {
-						json.put(s, bean.getString(s));
+		// The log connection is static, so calls run one at a time: each commits or rolls back
+		// only its own log rows.
+		synchronized (EncryptDBDYPO.class) {
+			try {
+				setLogConnection();
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
+				// One timestamp per call, so every entry of this bean gets the same HANDLE_DATE.
+				String s_current_date = format.format(new Date());
+				int i_sum = Integer.parseInt(MessageService.getMessage("DBDYPO_TABLE_SUM"));
+				while (i_sum > 0) {
+					// config entry: table/source column/target column/checked columns/sign flag
+					String[] arr_info = MessageService.getMessage("DBDYPO_TABLE_" + i_sum).split("/");
+					if (bean.getTableName().equals(arr_info[0]) && bean.hasColumnName(arr_info[1])
+							&& bean.getString(arr_info[1]) != null) {
+						JSONObject json = new JSONObject();
+						json.put(arr_info[1], bean.getString(arr_info[1]));
+						for (String s : arr_info[3].split(",")) {
+							json.put(s, bean.getString(s));
+						}
+						json.put("HANDLE_DATE", s_current_date);
+						String encrptData = CertificateUtil.encryptByPublicKey(json.toJSONString(), InitCertificateData.getPublicKey());
+						if ("1".equals(arr_info[4])) {
+							String signData = CertificateUtil.getSignData(encrptData, InitCertificateData.getX509Certificate(),
+									InitCertificateData.getPrivateKey());
+							// The separator must match the split in DecryptDBDYPO.
+							encrptData = encrptData + "/@@@@@/" + signData;
+						}
+						logger.debug("加密信息，表：" + arr_info[0] + ",字段：" + arr_info[2]+",长度："+encrptData.length());
+						// Logging runs before bean.set, so a target column is written only after its
+						// log row is inserted.
+						if(logData(arr_info[0],arr_info[1],json,s_current_date,encrptData,i_sum)==0) {
+							logger.error("记录日志失败！");
+							return 0;
+						}
+						bean.set(arr_info[2], encrptData);
 					}
-					json.put("HANDLE_DATE", s_current_date);
-					String encrptData = CertificateUtil.encryptByPublicKey(json.toJSONString(), InitCertificateData.getPublicKey());
-					if ("1".equals(arr_info[4])) {
-						String signData = CertificateUtil.getSignData(encrptData, InitCertificateData.getX509Certificate(),
-								InitCertificateData.getPrivateKey());
-						// The separator must match the split in DecryptDBDYPO.
-						encrptData = encrptData + "/@@@@@/" + signData;
-					}
-					logger.debug("加密信息，表：" + arr_info[0] + ",字段：" + arr_info[2]+",长度："+encrptData.length());
-					// Logging runs before bean.set, so a target column is written only after its
-					// log row is inserted.
-					if(logData(arr_info[0],arr_info[1],json,s_current_date,encrptData,i_sum)==0) {
-						logger.error("记录日志失败！");
-						return 0;
-					}
-					bean.set(arr_info[2], encrptData);
+					i_sum--;
 				}
-				i_sum--;
+				// All log rows of this call commit together on the static connection shared by every
+				// call.
+				commitLogConnection();
+				return 1;
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			// All log rows of this call commit together on the static connection shared by every
-			// call.
-			commitLogConnection();
-			return 1;
-		} catch (Exception e) {
-			e.printStackTrace();
+			return 0;
 		}
-		return 0;
 	}
 	private void commitLogConnection() throws Exception {
 		if(!"true".equalsIgnoreCase(MessageService.getMessage("DBDYPO_LOG_SWITCH"))) {
