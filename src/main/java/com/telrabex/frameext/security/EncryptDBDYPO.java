@@ -73,6 +73,13 @@ public class EncryptDBDYPO implements EncryptDBDYPOInterface {
 				return 1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Drops the log rows this call inserted before the failure.
+				try {
+					if (p_conn != null) {
+						p_conn.rollback();
+					}
+				} catch (Exception e1) {
+				}
 			}
 			return 0;
 		}
