@@ -127,22 +127,25 @@ public class EncryptDBDYPO implements EncryptDBDYPOInterface {
 		}
 		String s_sql = "insert into TB_LOGS(TABLE_NAME,COLUMN_NAME,COLUMN_VALUE,CONFIG_INFO,CREATE_DATE,ENCRYPT_DATA) values(?,?,?,?,?,?)";
 		PreparedStatement pt = p_conn.prepareStatement(s_sql);
-		pt.setString(1, tb_name);
-		pt.setString(2, column_name);
-		// Drops the plaintext source value, so COLUMN_VALUE holds only the checked columns and
-		// HANDLE_DATE. This changes the caller's JSON, so the call must stay after encryption in
-		// handleData.
-		json.remove(column_name);
-		pt.setString(3, json.toJSONString());
-		pt.setString(4, MessageService.getMessage("DBDYPO_TABLE_" + i_sum));
-		pt.setString(5, s_current_date);
-		pt.setString(6, encrptData);
-		if (pt.executeUpdate()==0) {
-			p_conn.rollback();
-			logger.error("记录日志失败！");
-			return 0;
+		try {
+			pt.setString(1, tb_name);
+			pt.setString(2, column_name);
+			// Drops the plaintext source value, so COLUMN_VALUE holds only the checked columns and
+			// HANDLE_DATE. This changes the caller's JSON, so the call must stay after encryption in
+			// handleData.
+			json.remove(column_name);
+			pt.setString(3, json.toJSONString());
+			pt.setString(4, MessageService.getMessage("DBDYPO_TABLE_" + i_sum));
+			pt.setString(5, s_current_date);
+			pt.setString(6, encrptData);
+			if (pt.executeUpdate()==0) {
+				p_conn.rollback();
+				logger.error("记录日志失败！");
+				return 0;
+			}
+		} finally {
+			pt.close();
 		}
-		pt.close();	
 		return 1;
 	}
 }
