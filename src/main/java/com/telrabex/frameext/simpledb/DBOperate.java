@@ -691,6 +691,7 @@ public final class DBOperate {
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
+			list = null;
 		} finally {
 			try {
 				rs.close();
@@ -742,6 +743,7 @@ public final class DBOperate {
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
+			list = null;
 		} finally {
 			try {
 				rs.close();
