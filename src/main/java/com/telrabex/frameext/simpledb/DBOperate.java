@@ -1267,7 +1267,9 @@ public final class DBOperate {
 			return 0;
 		} finally {
 			try {
-				rsTmp.close();
+				if (rsTmp != null) {
+					rsTmp.close();
+				}
 				pstmtTmp.close();
 				pstmt.close();
 			} catch (Exception e) {
