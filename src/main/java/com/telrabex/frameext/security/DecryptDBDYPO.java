@@ -42,9 +42,9 @@ public class DecryptDBDYPO implements DecryptDBDYPOInterface {
 					}
 					JSONObject json = JSONObject.parseObject(CertificateUtil.decryptByPrivateKey(arr_data[0], InitCertificateData.getPrivateKey()));
 					for (String s : arr_info[3].split(",")) {
-						// A checked column missing from the decrypted JSON fails the row, even if
-						// the bean's value is also null.
-						if (json.getString(s) == null || !json.getString(s).equals(bean.getString(s))) {
+						// A checked column missing from the decrypted JSON, as a null value is
+						// written, passes only if the bean's value is also null.
+						if (json.getString(s) == null ? bean.getString(s) != null : !json.getString(s).equals(bean.getString(s))) {
 							logger.error("数据不一致,字段=" + s + ",json中值=" + json.getString(s) + ",DBDYPO中值=" + bean.getString(s));
 							return 0;
 						}

@@ -189,5 +189,8 @@ public class FieldEncryptionTest {
 		assertNotNull(rows);
 		assertEquals("ID-t5", rows[0].getString("IDCARD"));
 		assertEquals("PHONE-t5", rows[0].getString("PHONE"));
+
+		insert("n1", null, "ID-n1", "PHONE-n1"); // a checked column left empty is no tampering
+		assertEquals("ID-n1", select("n1")[0].getString("IDCARD"));
 	}
 }
