@@ -64,6 +64,10 @@ public class DBConn
 		DBConn.sConnStr = sConnStr;
 	}
 
+	public String getErrmsg() {
+		return errmsg;
+	}
+
 	public DBConn()
 	{
 	}
@@ -122,8 +126,9 @@ public class DBConn
 		}
 		catch(SQLException e)
 		{
-			// A failed query gives null and leaves errmsg unchanged, so callers must check for
-			// null.
+			// A failed query gives null and sets errmsg, so callers must check for null.
+			errmsg = "查询语句(Query)<";
+			errmsg += sql +">出错：" + e.getMessage();
 			return null;
 		}
 	}
@@ -167,8 +172,12 @@ public class DBConn
 		{
 			stmt.executeUpdate(sql);
 			// This commits the connection's whole pending transaction, not just this statement. It
-			// returns 1 only if both the update and the commit succeed.
-			conn.commit() ;
+			// returns 1 only if both the update and the commit succeed. In auto-commit mode, as
+			// openconn() leaves it, the driver has committed the update already.
+			if ( !conn.getAutoCommit() )
+			{
+				conn.commit() ;
+			}
 			return 1;
 		}
 		catch(SQLException ex)

@@ -129,15 +129,15 @@ public class DBDYPO implements Serializable, Cloneable {
 			tableName = tableAliasName;
 			tableAliasName = getTableAliasName(tableAliasName);
 		}
-		this.keyField = keyfield.toUpperCase().replaceAll(tableAliasName + ".", "");
+		this.keyField = keyfield.toUpperCase().replace(tableAliasName + ".", "");
 		values = new HashMap<String, Object>();
 		fieldList = new ArrayList<String>();
 		Enumeration<String> pNames = request.getParameterNames();
 		setTableAliasName(tableAliasName);
 		while (pNames.hasMoreElements()) {
 			String name = pNames.nextElement();
-			if (request.getParameter(name) != null && name.indexOf(tableAliasName) > -1) {
-				this.set((name.toUpperCase().replaceAll(tableAliasName + ".", "")), request.getParameter(name));
+			if (request.getParameter(name) != null && name.startsWith(tableAliasName + ".")) {
+				this.set((name.toUpperCase().replace(tableAliasName + ".", "")), request.getParameter(name));
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class DBDYPO implements Serializable, Cloneable {
 		}
 	}
 
-	public static String getTableAliasName(final String tablename) {
+	public static synchronized String getTableAliasName(final String tablename) {
 
 		if (I_DEBUG == 1) {
 			return null;
@@ -251,6 +251,7 @@ public class DBDYPO implements Serializable, Cloneable {
 			ois.close();
 		} catch (Exception e) {
 			logger.error("clone操作异常", e);
+			throw new CloneNotSupportedException(e.toString());
 		}
 
 		return newpo;
@@ -366,7 +367,7 @@ public class DBDYPO implements Serializable, Cloneable {
 						return Double.valueOf(obj.toString());
 					}
 					if ("java.math.BigDecimal".equals(type)) {
-						return Double.valueOf(obj.toString());
+						return new java.math.BigDecimal(obj.toString());
 					}
 					if ("Integer".equals(type)) {
 						return Integer.valueOf(obj.toString());
@@ -424,9 +425,9 @@ public class DBDYPO implements Serializable, Cloneable {
 		if ("java.math.BigDecimal".equals(type)) {
 			String value = String.valueOf(values.get(name));
 			if ("".equals(value)) {
-				values.put(name, Double.valueOf("0"));
+				values.put(name, new java.math.BigDecimal("0"));
 			} else {
-				values.put(name, Double.valueOf(value));
+				values.put(name, new java.math.BigDecimal(value));
 			}
 			return;
 		}

@@ -20,11 +20,11 @@ public class DBDYPOUtil {
 	 */
 	private static void setDBDYPOFieldValue(final HttpServletRequest request, final String name, final String aliasTableName, final DBDYPO[] arrDP) {
 		String[] arrValues = request.getParameterValues(name);
-		for (int i = 0; i < arrValues.length; i++) {
+		for (int i = 0; i < arrValues.length && i < arrDP.length; i++) {
 			if (name.equalsIgnoreCase(aliasTableName + ".CMD")) {
 				arrDP[i].setCmd(arrValues[i]);
 			} else {
-				arrDP[i].set(name.toUpperCase().replaceAll(aliasTableName + ".", ""), arrValues[i]);
+				arrDP[i].set(name.toUpperCase().replace(aliasTableName + ".", ""), arrValues[i]);
 			}
 		}
 
@@ -69,7 +69,7 @@ public class DBDYPOUtil {
 
 		while (pNames.hasMoreElements()) {
 			String name = (String) pNames.nextElement();
-			if (name.indexOf(aliasTableName) > -1) {
+			if (name.startsWith(aliasTableName + ".")) {
 				setDBDYPOFieldValue(request, name, aliasTableName, arrDP);
 			}
 		}

@@ -241,12 +241,12 @@ public final class DBOperate {
 				jp = new JdbcPage(rs, maxcount, pageNumber, pageSize,
 						0);
 			}
-			stmt.execute("set rowcount 0");
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
 		} finally {
 			try {
 				if (stmt != null) {
+					stmt.execute("set rowcount 0");
 					stmt.close();
 				}
 				if (rs != null) {
@@ -298,12 +298,12 @@ public final class DBOperate {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
 						0);
 			}
-			stmt.execute("set rowcount 0");
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
 		} finally {
 			try {
 				if (stmt != null) {
+					stmt.execute("set rowcount 0");
 					stmt.close();
 				}
 				if (rs != null) {
@@ -691,6 +691,7 @@ public final class DBOperate {
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
+			list = null;
 		} finally {
 			try {
 				rs.close();
@@ -742,6 +743,7 @@ public final class DBOperate {
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
+			list = null;
 		} finally {
 			try {
 				rs.close();
@@ -792,9 +794,10 @@ public final class DBOperate {
 		StringBuffer sb = new StringBuffer("");
 		Reader reader = clob.getCharacterStream();
 		BufferedReader br = new BufferedReader(reader);
-		String temp;
-		while ((temp = br.readLine()) != null) {
-			sb.append(temp).append(BR);
+		char[] temp = new char[1024];
+		int n;
+		while ((n = br.read(temp)) != -1) {
+			sb.append(temp, 0, n);
 		}
 		dp.set(filedName, sb.toString());
 	}
@@ -931,7 +934,9 @@ public final class DBOperate {
 			return 0;
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				stmt.close();
 				pstmt.close();
 			} catch (Exception e) {
@@ -1173,7 +1178,9 @@ public final class DBOperate {
 						pstmtTmp.close();
 				}
 
-				rs.close();
+				if (rs != null) {
+					rs.close();
+				}
 				pstmt.close();
 			} catch (Exception e) {
 			}
@@ -1260,7 +1267,9 @@ public final class DBOperate {
 			return 0;
 		} finally {
 			try {
-				rsTmp.close();
+				if (rsTmp != null) {
+					rsTmp.close();
+				}
 				pstmtTmp.close();
 				pstmt.close();
 			} catch (Exception e) {
