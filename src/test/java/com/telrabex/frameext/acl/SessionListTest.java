@@ -12,7 +12,7 @@ import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
-/** Job 20: SessionList, the example's listener, drops the expired session's login. */
+/** SessionList, the example's listener, drops the expired session's login. */
 public class SessionListTest {
 
 	private static String login(String name) throws Exception {

@@ -15,7 +15,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
-/** Job 7: each Cached method of MemCached against the memcached server. */
+/** Each Cached method of MemCached against the memcached server. */
 public class MemCachedTest {
 
 	/** Sends one command to the memcached server of the settings. */

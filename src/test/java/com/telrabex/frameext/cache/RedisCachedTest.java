@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 
-/** Job 7: each Cached method of RedisCached against the Redis server (CachedType redis). */
+/** Each Cached method of RedisCached against the Redis server (CachedType redis). */
 public class RedisCachedTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 8: a "form" destination renders its template through FormLoader, FormTransform and FormFiller. */
+/** A "form" destination renders its template through FormLoader, FormTransform and FormFiller. */
 public class FormTransformTest {
 	private static final String TAG = "<customtag var=\"f\" delegation=\"com.telrabex.frameext.form.tag.GetFormFileTag\" name=";
 

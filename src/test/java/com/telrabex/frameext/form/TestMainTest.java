@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.mvel2.MVEL;
 
-/** Job 23: form/Test.main, run from the built classes, prints its MVEL timing in milliseconds. */
+/** form/Test.main, run from the built classes, prints its MVEL timing in milliseconds. */
 public class TestMainTest {
 
 	@org.junit.Test

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 17: MariaDB rows to JSON and back, and codes turned into names. */
+/** MariaDB rows to JSON and back, and codes turned into names. */
 public class FastJsonUtilTest {
 	private static final String GRP_ROWS = "select id, grp from db_page where id <= 3 order by id";
 

@@ -30,7 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: DBDYDao encrypts, signs, checks and decrypts the configured columns, and logs to SQLite. */
+/** DBDYDao encrypts, signs, checks and decrypts the configured columns, and logs to SQLite. */
 public class FieldEncryptionTest {
 	private static final File DIR = new File("target/enc-test").getAbsoluteFile();
 	private static final File LOG_DB = new File(DIR, "log/enc_log.db");

@@ -22,7 +22,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job 16: TestData.main against this machine's MariaDB, with the settings shipped beside its class. It runs
+ * TestData.main against this machine's MariaDB, with the settings shipped beside its class. It runs
  * in its own JVM with the main classes ahead of the test classes, since TestData finds its files from the
  * folder of its package.
  */

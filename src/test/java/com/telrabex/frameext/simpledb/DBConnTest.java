@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11: the connections the example config's SimpledbService elements register, through DBConn. */
+/** The connections the example config's SimpledbService elements register, through DBConn. */
 public class DBConnTest {
 
 	@BeforeClass

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 13: DBDYPO rows written and read through DBDYDao on MariaDB. */
+/** DBDYPO rows written and read through DBDYDao on MariaDB. */
 public class DBDYDaoTest {
 	private Connection c;
 

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: DBDYPO built from request parameters, its table aliases kept in memcached. */
+/** DBDYPO built from request parameters, its table aliases kept in memcached. */
 public class DBDYPOTest {
 
 	@BeforeClass

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 23: PagerUtil.main, run from the built classes, prints the select list of its sample SQL. */
+/** PagerUtil.main, run from the built classes, prints the select list of its sample SQL. */
 public class PagerUtilMainTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: paging 23 MariaDB rows through DBDYDao/DBOperate and PagerUtil. */
+/** Paging 23 MariaDB rows through DBDYDao/DBOperate and PagerUtil. */
 public class PagingTest {
 	public static final String SQL = "select id, name from db_page order by id";
 	private static Connection c;

@@ -8,7 +8,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 5: ActionImp's stages in order, and the error codes and texts of a failing stage. */
+/** ActionImp's stages in order, and the error codes and texts of a failing stage. */
 public class ActionImpTest {
 
 	private static void page(String query, String expected) throws Exception {

@@ -13,7 +13,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * Job 4: the steps of flowsteps (A to D, each returning the number sent under its letter) follow
+ * The steps of flowsteps (A to D, each returning the number sent under its letter) follow
  * their routes; flowtrans writes on a transaction that ends by commit or rollback.
  */
 public class FlowActionTest {

@@ -10,7 +10,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 6 with the Channel's CachedType redis. */
+/** SessionDataContextTest's session data and attributes, with the Channel's CachedType redis. */
 public class SessionDataContextRedisTest {
 
 	@Test

@@ -11,7 +11,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 6: session data and attributes kept in the cache under the memsessionid cookie (memcached). */
+/** Session data and attributes kept in the cache under the memsessionid cookie (memcached). */
 public class SessionDataContextTest {
 
 	/** The last memsessionid cookie the response sets (the one a browser keeps), as a Cookie header. */

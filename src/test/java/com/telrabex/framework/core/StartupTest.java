@@ -28,7 +28,7 @@ import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the licence check at start, then the start-up configuration behind it. */
+/** The licence check at start, then the start-up configuration behind it. */
 public class StartupTest {
 
 	private String refusal(Map<String, String> overrides) throws Exception {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job 9: rendered forms carry KDA__ actions for the session, and requests are decrypted where they enter. */
+/** Rendered forms carry KDA__ actions for the session, and requests are decrypted where they enter. */
 public class ActionDefendRequestWrapperTest {
 
 	private static String body(String query, String cookie) throws Exception {

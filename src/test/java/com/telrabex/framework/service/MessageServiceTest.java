@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Job 10: MessageService loads the files named in its service and fills {0}..{n}. */
+/** MessageService loads the files named in its service and fills {0}..{n}. */
 public class MessageServiceTest {
 
 	@Test

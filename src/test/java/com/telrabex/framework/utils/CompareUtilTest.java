@@ -6,7 +6,7 @@ import com.telrabex.frameext.simpledb.DBDYPO;
 
 import org.junit.Test;
 
-/** Job 13: CompareUtil lists the fields of the old row whose values changed. */
+/** CompareUtil lists the fields of the old row whose values changed. */
 public class CompareUtilTest {
 
 	@Test

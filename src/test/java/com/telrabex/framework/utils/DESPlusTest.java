@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 22: DESPlus. The expected hex values come from openssl (des-cbc, the key bytes as key and IV).
+ * DESPlus. The expected hex values come from openssl (des-cbc, the key bytes as key and IV).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DESPlusTest {

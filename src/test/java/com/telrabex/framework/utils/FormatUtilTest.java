@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 
 import org.junit.Test;
 
-/** Job 13: FormatUtil formats decimals and dates, and returns other values as they are. */
+/** FormatUtil formats decimals and dates, and returns other values as they are. */
 public class FormatUtilTest {
 
 	@Test

@@ -7,7 +7,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 21: the example's JSP, the actions' forward target, reads the ActionContext through JspHelper. */
+/** The example's JSP, the actions' forward target, reads the ActionContext through JspHelper. */
 public class JspHelperTest {
 
 	@Test

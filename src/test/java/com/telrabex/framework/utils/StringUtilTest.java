@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 22: StringUtil's settings values and action names. */
+/** StringUtil's settings values and action names. */
 public class StringUtilTest {
 
 	@Test

@@ -6,7 +6,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 5: a BusinessService step answers with its JSON message. */
+/** A BusinessService step answers with its JSON message. */
 public class BusinessServiceTest {
 
 	@Test

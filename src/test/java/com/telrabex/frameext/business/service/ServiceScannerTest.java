@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** Job 18: ServiceScanner, started by the example's config, publishes its packages' @Service classes. */
+/** ServiceScanner, started by the example's config, publishes its packages' @Service classes. */
 public class ServiceScannerTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.sql.Connection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: the transaction steps in the example's db-actions.xml flows, over HTTP. */
+/** The transaction steps in the example's db-actions.xml flows, over HTTP. */
 public class TransStepsTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import oracle.jdbc.rowset.OracleCachedRowSet;
 import org.junit.Test;
 
 /**
- * Job 14: the Oracle and Sybase JdbcPage styles fed MariaDB result sets shaped as their paging
+ * The Oracle and Sybase JdbcPage styles fed MariaDB result sets shaped as their paging
  * SQL returns them (ROWNUM: the page's rows; set rowcount: the rows up to the page's end).
  */
 public class JdbcPageTest {

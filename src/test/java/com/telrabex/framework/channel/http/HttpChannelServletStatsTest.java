@@ -8,7 +8,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 3: the statistics getters and the online limit, from the first request of this JVM on. */
+/** The statistics getters and the online limit, from the first request of this JVM on. */
 public class HttpChannelServletStatsTest {
 
 	private static Thread slow(final int ms) {

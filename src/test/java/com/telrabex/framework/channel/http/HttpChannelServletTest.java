@@ -10,7 +10,7 @@ import com.telrabex.test.ExampleApp;
 
 import org.junit.Test;
 
-/** Job 3: a request to a configured action is answered by its destination. */
+/** A request to a configured action is answered by its destination. */
 public class HttpChannelServletTest {
 
 	private static ExampleApp.Response get(String query) throws Exception {

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** Job 19: with the example's ThreadPoolService and BusinessLogService, Log4jLog writes each bean on the pool. */
+/** With the example's ThreadPoolService and BusinessLogService, Log4jLog writes each bean on the pool. */
 public class BusinessLoggerTest {
 
 	@Test
