@@ -116,13 +116,13 @@ public final class DBOperate {
 	 */ 
 	public static JdbcPage select2JdbcPage(Connection conn, String sql, int pageNumber,int pageSize,int dbType) {
 		switch(dbType){
-			case 0:
+			case DBConn.DBTYPE_SYBASE:
 				return sybaseSelect2JdbcPage(conn, sql, pageNumber, pageSize);
-			case 1:
+			case DBConn.DBTYPE_ORACLE:
 				return oracleSelect2JdbcPage(conn, sql, pageNumber, pageSize);
-			case 2:
+			case DBConn.DBTYPE_MSSQL:
 				return select2JdbcPage(conn, sql, pageNumber, pageSize);
-			case 3:
+			case DBConn.DBTYPE_MYSQL:
 				return mysqlSelect2JdbcPage(conn, sql, pageNumber, pageSize);
 			default:
 				return select2JdbcPage(conn, sql, pageNumber, pageSize);
@@ -164,7 +164,7 @@ public final class DBOperate {
 			rs.close();
 			if (maxCount == 0) {
 				jp = new JdbcPage(null, maxCount, pageNumber, pageSize,
-						3);// 没查询到数据
+						DBConn.DBTYPE_MYSQL);// 没查询到数据
 				return jp;
 			}
 			if (maxCount < (pageNumber - 1) * pageSize + 1) {
@@ -176,7 +176,7 @@ public final class DBOperate {
 
 			if (rs != null) {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
-						3);
+						DBConn.DBTYPE_MYSQL);
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
@@ -239,7 +239,7 @@ public final class DBOperate {
 			rs = stmt.executeQuery(SET_ROW_COUNT + rowMaxCount + " " + sql);
 			if (rs != null) {
 				jp = new JdbcPage(rs, maxcount, pageNumber, pageSize,
-						0);
+						DBConn.DBTYPE_SYBASE);
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
@@ -296,7 +296,7 @@ public final class DBOperate {
 			rs = stmt.executeQuery(SET_ROW_COUNT + rowMaxCount + " " + sql);
 			if (rs != null) {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
-						0);
+						DBConn.DBTYPE_SYBASE);
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
@@ -350,7 +350,7 @@ public final class DBOperate {
 			rs.close();
 			if (maxCount == 0) {
 				jp = new JdbcPage(null, maxCount, pageNumber, pageSize,
-						1);// 没查询到数据
+						DBConn.DBTYPE_ORACLE);// 没查询到数据
 				return jp;
 			}
 			if (maxCount < (pageNumber - 1) * pageSize + 1) {
@@ -362,7 +362,7 @@ public final class DBOperate {
 
 			if (rs != null) {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
-						1);
+						DBConn.DBTYPE_ORACLE);
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);
@@ -416,7 +416,7 @@ public final class DBOperate {
 
 			if (rs != null) {
 				jp = new JdbcPage(rs, maxCount, pageNumber, pageSize,
-						1);
+						DBConn.DBTYPE_ORACLE);
 			}
 		} catch (Exception e) {
 			logger.error(DB_ERROR, e);

@@ -132,7 +132,7 @@ public abstract class ActionImp implements Action
 				// result. A flush failure is handled like a performExecute failure and returns 0.
 				switch (FrameworkConstant.getTransactionType())
 				{
-				case 2:
+				case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 					// 操作成功时刷新Hibernate会话
 					flushHibernateSession(ac);
 					break;

@@ -1,6 +1,7 @@
 package com.telrabex.frameext.simpledb.page;
 
 import javax.sql.rowset.RowSetProvider;
+import com.telrabex.frameext.simpledb.DBConn;
 import com.telrabex.frameext.simpledb.DBOperate;
 
 import java.io.Serializable;
@@ -66,22 +67,22 @@ public class JdbcPage implements Page, Serializable{
 
 			// Style 0 fills resultList; if that fails, the error is only printed and the list
 			// stays null. Styles other than 0, 1 and 3 hold no rows.
-			if(dbStyle == 0) {
+			if(dbStyle == DBConn.DBTYPE_SYBASE) {
                 bUseSybasePage = true;
-                dbType = 0;
+                dbType = DBConn.DBTYPE_SYBASE;
                 try {
                     resultList = DBOperate.rs2List(rs, this.pageNumber, pageSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-			} else if (dbStyle==1) {
-				dbType = 1;
+			} else if (dbStyle==DBConn.DBTYPE_ORACLE) {
+				dbType = DBConn.DBTYPE_ORACLE;
 				if (rs != null){
 					elements = new OracleCachedRowSet();
 					elements.populate(rs);
 				}
-            } else if(dbStyle == 3){
-                dbType = 3;
+            } else if(dbStyle == DBConn.DBTYPE_MYSQL){
+                dbType = DBConn.DBTYPE_MYSQL;
                 if(rs != null){
             	   resultList = DBOperate.rs2List(rs);
                 }
@@ -138,7 +139,7 @@ public class JdbcPage implements Page, Serializable{
 		if (bUseSybasePage) {
 			return resultList;
 		}
-		if(dbType == 3){ 
+		if(dbType == DBConn.DBTYPE_MYSQL){ 
 			return resultList;
 		}
 		List list = null;

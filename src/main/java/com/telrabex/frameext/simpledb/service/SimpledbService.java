@@ -47,7 +47,7 @@ public class SimpledbService implements Service
         // required.
         if(sStartService.equalsIgnoreCase("true"))
         {
-        	FrameworkConstant.setTransactionType(1);
+        	FrameworkConstant.setTransactionType(FrameworkConstant.TRANSACTION_TYPE_JDBC);
             
             DBConn.setsClassName(sClassName);
             DBConn.setsConnStr(sConnStr);
@@ -122,20 +122,20 @@ public class SimpledbService implements Service
     // Maps the configured database type name to its numeric code; unknown or empty means sybase (0)
     private int getDbType(String type){
         if(type == null || type.equals("") || type.equalsIgnoreCase("sybase"))
-            return 0;
+            return DBConn.DBTYPE_SYBASE;
         else if(type.equalsIgnoreCase("oracle"))
-            return 1;
+            return DBConn.DBTYPE_ORACLE;
         else if(type.equalsIgnoreCase("mssql"))
-            return 2;
+            return DBConn.DBTYPE_MSSQL;
         else if(type.equalsIgnoreCase("mysql"))
-            return 3;
+            return DBConn.DBTYPE_MYSQL;
         else if(type.equalsIgnoreCase("sqlite"))
-            return 4;
+            return DBConn.DBTYPE_SQLITE;
         else if(type.equalsIgnoreCase("postgres"))
-            return 5;
+            return DBConn.DBTYPE_POSTGRES;
         else if(type.equalsIgnoreCase("mogodb"))
-            return 6;
-        return 0;
+            return DBConn.DBTYPE_MONGODB;
+        return DBConn.DBTYPE_SYBASE;
     }
     private static Logger logger = LogManager.getLogger(SimpledbService.class.getName());
 
