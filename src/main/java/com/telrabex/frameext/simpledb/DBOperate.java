@@ -805,7 +805,7 @@ public final class DBOperate {
 	private static boolean checkFieldExist(String fieldName, List fieldList) {
 		boolean flag = false;
 		for (Iterator iterator = fieldList.iterator(); iterator.hasNext();) {
-			Object item = (Object) iterator.next();
+			Object item = iterator.next();
 			if (fieldName.equalsIgnoreCase(item.toString())) {
 				flag = true;
 				break;

@@ -42,7 +42,7 @@ public abstract class ActionImp implements Action
 				{
 					
 					String spid = String.valueOf(DBOperate.selectOneFieldValue(con, "select @@spid"));
-					String hm_spid = (String) FrameworkConstant
+					String hm_spid = FrameworkConstant
 							.getHmDbConnSpid().get(spid);
 					// Appends this action's toString up to the first '@' to the names already
 					// stored for the spid. With the default toString, that part is the class name.

@@ -148,14 +148,14 @@ public class FrameworkInit {
             // The action is registered before its classes are loaded. Both methods catch their own
             // exceptions, so a bad action or a missing class is logged and the remaining actions
             // still load.
-            initActionXml((Element) eTmp);
+            initActionXml(eTmp);
             // Only the value "false", in any case, skips class loading. A missing parameter (null)
             // or any other value loads the classes.
             if (sLoadClassatStartup != null
                     && sLoadClassatStartup.equalsIgnoreCase("false")) {
                 logger.debug("启动不加载");
             } else {
-                loadClass((Element) eTmp);
+                loadClass(eTmp);
             }
         }
 

@@ -43,7 +43,7 @@ public class JspHelper {
     }
 
     public Object[] getArrayValue(String key){
-        Object[] obj = (Object[])null;
+        Object[] obj = null;
         if (sessionObj != null) {
             HashMap hm = (HashMap) sessionObj;
             Set set = hm.entrySet();

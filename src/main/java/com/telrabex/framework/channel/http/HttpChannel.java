@@ -232,7 +232,7 @@ public class HttpChannel extends Channel {
 				// 获取actionBean中的参数对象列表
 				List paraList = ab.getActionContextData();
 
-				String[] paraValues = (String[]) null;
+				String[] paraValues = null;
 				// 新建组合请求经历对象
 				rdc = new RequestDataContext((HttpServletRequest) request);
 

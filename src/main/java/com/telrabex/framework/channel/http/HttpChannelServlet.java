@@ -208,7 +208,7 @@ public class HttpChannelServlet extends HttpServlet {
 		super.init(config);
 
 		// 取得个性化的编码(每个不同的服务可以有不同的编码，即客户端编码不一样)
-		encoding = (String) config.getInitParameter("DefaultEncoding");
+		encoding = config.getInitParameter("DefaultEncoding");
 		if (encoding != null && encoding.length() > 0) {
 			encoding = encoding.trim();
 		} else {
