@@ -657,9 +657,7 @@ public class FormFiller {
 			return null;
 		}
 
-		Object varValue = ELForm.getValue1(expr, valueMap);
-
-		return varValue;
+		return ELForm.getValue1(expr, valueMap);
 	}
 
 	private String getFieldSetting(String inputName, Map settingMap, String settingName) {

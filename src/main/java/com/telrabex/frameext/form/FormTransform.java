@@ -142,8 +142,7 @@ public class FormTransform extends TagSupport {
 
 	public Object parseMvel(String template, Map map) {
 		CompiledTemplate compiled = TemplateCompiler.compileTemplate(template);
-		Object parsed = TemplateRuntime.execute(compiled, map);
-		return parsed;
+		return TemplateRuntime.execute(compiled, map);
 	}
 
 	/**

@@ -83,10 +83,9 @@ public class OgnlTransform {
                 count++;
             } else if (String.valueOf(c).equals("}")) {
                 if (--count == 0) {
-                    String[] r = {
+                    return new String[] {
                             s.substring(0, i), s.substring(i + 1)
                     };
-                    return r;
                 }
             }
         }

@@ -107,8 +107,7 @@ public class TestData{
 	    String username = System.getProperty("testdata.db.user", "root");  
 	    String password	= System.getProperty("testdata.db.password", "DB_PASSWORD");  
 	    //创建数据库连接conn  
-	    Connection conn = DriverManager.getConnection(url, username, password);
-	    return conn;
+	    return DriverManager.getConnection(url, username, password);
 	}
 	/**
 	 * 测试方法

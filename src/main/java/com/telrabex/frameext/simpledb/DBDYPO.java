@@ -343,7 +343,6 @@ public class DBDYPO implements Serializable, Cloneable {
 	 * @return
 	 */
 	public Object convertType(final ResultSetMetaData rsmd, final String fieldName, final Object result) {
-		Object obj = result;
 		if (result == null) {
 			return null;
 		}
@@ -355,36 +354,36 @@ public class DBDYPO implements Serializable, Cloneable {
 				if (fieldNameTmp.equalsIgnoreCase(fieldName)) {
 					String type = DBTypeUtil.getType(rsmd.getColumnType(j));
 					if ("String".equals(type)) {
-						return obj;
+						return result;
 					}
 					if ("Boolean".equals(type)) {
-						return obj;
+						return result;
 					}
 					if ("Float".equals(type)) {
-						return Float.valueOf(obj.toString());
+						return Float.valueOf(result.toString());
 					}
 					if ("Double".equals(type)) {
-						return Double.valueOf(obj.toString());
+						return Double.valueOf(result.toString());
 					}
 					if ("java.math.BigDecimal".equals(type)) {
-						return new java.math.BigDecimal(obj.toString());
+						return new java.math.BigDecimal(result.toString());
 					}
 					if ("Integer".equals(type)) {
-						return Integer.valueOf(obj.toString());
+						return Integer.valueOf(result.toString());
 					}
 					if ("Long".equals(type)) {
-						return Long.valueOf(obj.toString());
+						return Long.valueOf(result.toString());
 					}
 					if ("java.util.Date".equals(type)) {
-						return obj;
+						return result;
 					}
 				}
 			}
-			return obj;
+			return result;
 		} catch (SQLException e) {
 			logger.error("类型转换异常", e);
 		}
-		return obj;
+		return result;
 	}
 
 	/**

@@ -621,8 +621,7 @@ public final class DBOperate {
 				return null;
 			}
 			if(rs.next()){
-				Object value = rs.getObject(1);
-				return value;
+				return rs.getObject(1);
 			}else{
 				return null;
 			}
@@ -1351,10 +1350,10 @@ public final class DBOperate {
 				}
 			}
 		logger.debug("从DBDYPO中获取语句：" + sql);
-		if (sql.toString().endsWith(WHERE_TRUE + " ")) {
+		if (sql.endsWith(WHERE_TRUE + " ")) {
 			logger.error("没有查询条件，不能进行查询：" + sql);
 			return null;
 		}
-		return sql.toString();
+		return sql;
 	}
 }

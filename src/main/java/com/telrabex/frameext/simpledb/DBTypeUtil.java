@@ -147,12 +147,10 @@ public class DBTypeUtil {
 		ResultSet rs = null;
 		String sql = "select " + lsFieldName + " from " + lsTableName + " where 1=2";
 
-		String lsType = "";
 		try {
 			rs = dbconn.query(sql);
 			ResultSetMetaData rsmd = rs.getMetaData();
-			lsType = getType(rsmd.getColumnType(1));
-			return lsType;
+			return getType(rsmd.getColumnType(1));
 		} catch (Exception e) {
 			return "";
 		} finally {

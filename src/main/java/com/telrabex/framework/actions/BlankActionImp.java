@@ -17,8 +17,7 @@ public abstract class BlankActionImp implements Action {
 	public final int execute(ActionContext ac) {
 		// There is no connection, rule or exception handling here. Exceptions from either call
 		// reach the caller, and a non-1 verifyParameters result is returned unchanged.
-		int i_result = 0;
-		i_result = verifyParameters(ac);
+		int i_result = verifyParameters(ac);
 		if (i_result == 1) {
 			i_result = performExecute(ac);
 		}

@@ -34,15 +34,13 @@ public abstract class Channel {
 	public Channel(ServletRequest request, ServletResponse response) throws Exception {
 		// The request and session contexts are built first. If a builder throws, the constructor
 		// exits and executeAction never runs.
-		DataContext dc = null;
 		// 创建ActionContext实例
 		ActionContext ac = new ActionContext();
 
 		// 构建请求中的参数数据对象
-		dc = buildComboDataContext(request, response);
 		// The ActionContext itself is passed to executeAction as its DataContext, so subclasses
 		// may cast the dc argument back to ActionContext.
-		ac.setDataContex((ComboDataContext) dc);
+		ac.setDataContex(buildComboDataContext(request, response));
 
 		// getSession(true) creates a session when none exists, so every request handled here ends
 		// up with one.

@@ -509,8 +509,7 @@ public class ActionContext implements DataContext {
 		if (StringUtils.isEmpty(sessionKeyValue)) {
 			return null;
 		}
-		Object cachedSession = CachedFactory.getCached().get(sessionKeyValue + ".attributes");
-		HashMap map = (HashMap) cachedSession;
+		HashMap map = (HashMap) CachedFactory.getCached().get(sessionKeyValue + ".attributes");
 		if (map == null) {
 			return null;
 		}

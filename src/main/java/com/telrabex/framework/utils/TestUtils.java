@@ -9,8 +9,7 @@ public class TestUtils {
 	 * 返回开启的系统时间
 	 */
 	public static long testBegin() {
-		long begin = System.currentTimeMillis();
-		return begin;
+		return System.currentTimeMillis();
 	}
 	
 	/**

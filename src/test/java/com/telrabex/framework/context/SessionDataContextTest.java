@@ -39,11 +39,10 @@ public class SessionDataContextTest {
 		page("flowwho", null, "who=nobody userName=null");
 
 		// In the same session as the user name, the role is set and read back as an attribute.
-		String role = login;
-		page("flowrole&role=admin", role, "role=admin");
-		page("flowrole", role, "role=admin");
-		page("flowrole&role=guest", role, "role=guest");
-		page("flowrole", role, "role=guest");
+		page("flowrole&role=admin", login, "role=admin");
+		page("flowrole", login, "role=admin");
+		page("flowrole&role=guest", login, "role=guest");
+		page("flowrole", login, "role=guest");
 		page("flowrole", null, "role=null");
 
 		Cached cached = CachedFactory.getCached();

@@ -24,7 +24,6 @@ public final class ServiceAnnotateUtil {
 		// included. Keys are method names, so overloads share one key and only one bean survives,
 		// in no fixed order.
 		for (Method m : cls.getDeclaredMethods()) {
-			com.telrabex.frameext.business.service.annotate.Method anno = m.getAnnotation(com.telrabex.frameext.business.service.annotate.Method.class);
 			Dispatch dis = m.getAnnotation(Dispatch.class);
 			// A method without @Dispatch still gets a bean, just with no dispatch settings.
 			ServiceMethodBean bean = new ServiceMethodBean();
