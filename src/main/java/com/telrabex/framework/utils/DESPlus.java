@@ -50,9 +50,9 @@ public class DESPlus {
         byte[] bytesrc = stringToHexByte(message.toString());
 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        Key strKey = getKey(key.getBytes(ENCODEE));
+        Key desKey = getKey(key.getBytes(ENCODEE));
         AlgorithmParameterSpec aiv = new IvParameterSpec(key.getBytes(ENCODEE));
-        cipher.init(cipher.DECRYPT_MODE, strKey, aiv);
+        cipher.init(cipher.DECRYPT_MODE, desKey, aiv);
         byte[] retByte = cipher.doFinal(bytesrc);
 
         return new String(retByte,ENCODEE);
@@ -79,12 +79,12 @@ public class DESPlus {
             return ("");
         }
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        Key strKey = getKey(key.getBytes(ENCODEE));
+        Key desKey = getKey(key.getBytes(ENCODEE));
         IvParameterSpec aiv = new IvParameterSpec(key.getBytes(ENCODEE));
-        cipher.init(cipher.ENCRYPT_MODE, strKey, aiv);
-        byte[] hexByte = cipher.doFinal(message.getBytes(ENCODEE));
+        cipher.init(cipher.ENCRYPT_MODE, desKey, aiv);
+        byte[] encryptedBytes = cipher.doFinal(message.getBytes(ENCODEE));
 
-        return byteToHexString(hexByte,false);
+        return byteToHexString(encryptedBytes,false);
     }
 
 
@@ -92,32 +92,32 @@ public class DESPlus {
 
     /**
      * Convert hex string to byte[]
-     * @param paramString the hex string
+     * @param hexString the hex string
      * @return byte[]
      */
-    public static  byte[] stringToHexByte(String paramString) {
-        byte[] digest = new byte[paramString.length() / 2];
-        for (int i = 0; i < digest.length; i++) {
-            String byteString = paramString.substring(2 * i, 2 * i + 2);
+    public static  byte[] stringToHexByte(String hexString) {
+        byte[] bytes = new byte[hexString.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            String byteString = hexString.substring(2 * i, 2 * i + 2);
             int byteValue = Integer.parseInt(byteString, 16);
-            digest[i] = (byte) byteValue;
+            bytes[i] = (byte) byteValue;
         }
-        return digest;
+        return bytes;
     }
 
     /**
      * Convert byte[] to hex string
-     * @param paramByte the byte[]
+     * @param bytes the byte[]
      * @return String
      */
-    public static String byteToHexString(byte[] paramByte,boolean toUpperCase) {
+    public static String byteToHexString(byte[] bytes,boolean toUpperCase) {
         StringBuffer hexString = new StringBuffer();
-        for (int i = 0; i < paramByte.length; i++) {
-            String plainText = Integer.toHexString(0xff & paramByte[i]);
-            if (plainText.length() < 2){
-                plainText = "0" + plainText;
+        for (int i = 0; i < bytes.length; i++) {
+            String hexByte = Integer.toHexString(0xff & bytes[i]);
+            if (hexByte.length() < 2){
+                hexByte = "0" + hexByte;
             }
-            hexString.append(plainText);
+            hexString.append(hexByte);
         }
         if(toUpperCase){
             return hexString.toString().toUpperCase();
@@ -128,24 +128,22 @@ public class DESPlus {
     /**
      * 从指定字节数组生成密钥，密钥所需的字节数组长度为8位 不足8位时后面补0，超出8位只取前8位
      *
-     * @param paramByte
+     * @param keyBytes
      *            构成密钥的字节数组
      * @return 生成的密钥
      * @throws java.lang.Exception
      */
-    private static Key getKey(byte[] paramByte) throws Exception {
+    private static Key getKey(byte[] keyBytes) throws Exception {
         // 创建一个空的8位字节数组（默认值为0）
         byte[] arrB = new byte[8];
 
         // 将原始字节数组转换为8位
-        for (int i = 0; i < paramByte.length && i < arrB.length; i++) {
-            arrB[i] = paramByte[i];
+        for (int i = 0; i < keyBytes.length && i < arrB.length; i++) {
+            arrB[i] = keyBytes[i];
         }
 
         // 生成密钥
-        Key key = new SecretKeySpec(arrB, "DES");
-
-        return key;
+        return new SecretKeySpec(arrB, "DES");
     }
 
     public static String buildKeyByUserId(String userId){
