@@ -35,7 +35,7 @@ public class FlowAction {
 
 		List stepList = ab.getActionSteps();
 		ActionStepBean asb = null;
-		Object obj2 = null;
+		Object stepInstance = null;
 
 		Class cls = null;
 		Method method = null;
@@ -63,7 +63,7 @@ public class FlowAction {
 			try {
 				// 实例化类
 				cls = ReflectHelper.classForName(asb.getClassname());
-				obj2 = cls.newInstance();
+				stepInstance = cls.newInstance();
 
 				logger.debug(
 						new StringBuilder(" [action] ").append(
@@ -72,7 +72,7 @@ public class FlowAction {
 				// execute is looked up by the exact runtime class of context, and the step must
 				// return an Integer.
 				method = cls.getMethod("execute", context.getClass());
-				result = method.invoke(obj2, context);
+				result = method.invoke(stepInstance, context);
 
 				// isResult "true" fixes the flow's return value. A later step returning 0 clears
 				// it, so retValue falls back to the current result.

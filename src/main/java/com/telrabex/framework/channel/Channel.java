@@ -89,12 +89,12 @@ public abstract class Channel {
 	protected ComboDataContext buildComboDataContext(ServletRequest request, ServletResponse response) throws Exception {
 		// The request context is built before the session context, so a throwing request builder
 		// stops construction before the session builder is called.
-		ComboDataContext DataContext = new ComboDataContext();
+		ComboDataContext comboDataContext = new ComboDataContext();
 		// 从请求取参数
-		DataContext.setRequestDataContext(buildRequestDataContext(request, response));
+		comboDataContext.setRequestDataContext(buildRequestDataContext(request, response));
 		// 从session中取参数
-		DataContext.setSessionDataContext(buildSessionDataContext(request, response));
-		return DataContext;
+		comboDataContext.setSessionDataContext(buildSessionDataContext(request, response));
+		return comboDataContext;
 	}
 
 	/**

@@ -90,19 +90,19 @@ public class ComboDataContext extends SubDataContext {
 	 */
 	@Override
 	public boolean isInScope(String paraName) {
-		boolean b1 = false;
-		boolean b2 = false;
-		boolean b3 = false;
+		boolean inRequest = false;
+		boolean inChannel = false;
+		boolean inSession = false;
 		if(requestDataContext!=null){
-			b1 =requestDataContext.isInScope(paraName);
+			inRequest =requestDataContext.isInScope(paraName);
 		}
 		if(channelDataContext!=null){
-			b2 = channelDataContext.isInScope(paraName);
+			inChannel = channelDataContext.isInScope(paraName);
 		}
 		if(sessionDataContext!=null){
-			b3 = sessionDataContext.isInScope(paraName);
+			inSession = sessionDataContext.isInScope(paraName);
 		}
-		if ((b1) || (b2) || (b3)) {
+		if ((inRequest) || (inChannel) || (inSession)) {
 			return true;
 		} else {
 			return false;

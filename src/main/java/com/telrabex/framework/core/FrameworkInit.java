@@ -279,7 +279,7 @@ public class FrameworkInit {
         NodeList nList1 = null;
         NodeList nList2 = null;
         Node nTmp = null;
-        Element eTmp = null, eTmp2 = null;
+        Element eTmp = null;
         String name = null, type = null, id = null;
         String defaultValue = null;
         try {
@@ -368,10 +368,10 @@ public class FrameworkInit {
             nList1 = XMLUtil.selectNodes(doc, "//Service");
             String classname = null;
             Class cls = null;
-            Object obj = null;
+            Object service = null;
             Method method = null;
             HashMap<String, String> hm = null;
-            String sTemp = null;
+            String paramName = null;
             for (int i = 0; i < nList1.getLength(); i++) {
                 nTmp = nList1.item(i);
                 eTmp = (Element) nTmp;
@@ -383,14 +383,14 @@ public class FrameworkInit {
                 hm.put("id", sid);
                 for (int j = 0; j < nList2.getLength(); j++) {
                     eTmp2 = (Element) nList2.item(j);
-                    sTemp = eTmp2.getAttribute("name");
+                    paramName = eTmp2.getAttribute("name");
                     // The ConfFile parameter name is matched ignoring case but stored under the
                     // name as written. Its value becomes a real file path under the web
                     // application root.
-                    if (sTemp.equalsIgnoreCase("ConfFile")) {
+                    if (paramName.equalsIgnoreCase("ConfFile")) {
                         String sValue = eTmp2.getAttribute(VALUE);
                         sValue = config.getServletContext().getRealPath(sValue);
-                        hm.put(sTemp, sValue);
+                        hm.put(paramName, sValue);
                     } else {
                         // 对于服务的属性，如果加密了（标志IsEncrypt），在读取时解密。如若没有加密，不用处理。
                         String isEncrypt = eTmp2.getAttribute("IsEncrypt");
@@ -398,12 +398,12 @@ public class FrameworkInit {
                         // the value is not empty. An empty value is stored as it is.
                         if ("true".equalsIgnoreCase(isEncrypt)) {
                             if (eTmp2.getAttribute(VALUE) != null && !"".equals(eTmp2.getAttribute(VALUE))) {
-                                hm.put(sTemp, StringUtil.decrypt(eTmp2.getAttribute(VALUE)));
+                                hm.put(paramName, StringUtil.decrypt(eTmp2.getAttribute(VALUE)));
                             } else {
-                                hm.put(sTemp, eTmp2.getAttribute(VALUE));
+                                hm.put(paramName, eTmp2.getAttribute(VALUE));
                             }
                         } else {
-                            hm.put(sTemp, eTmp2.getAttribute(VALUE));
+                            hm.put(paramName, eTmp2.getAttribute(VALUE));
                         }
                     }
                 }
@@ -413,9 +413,9 @@ public class FrameworkInit {
                 // A service class needs a public no-argument constructor and a public
                 // initialize(HashMap) method. Any failure leaves the loop, so the services after
                 // it are not started.
-                obj = cls.newInstance();
+                service = cls.newInstance();
                 method = cls.getMethod("initialize", new Class[]{HashMap.class});
-                method.invoke(obj, new Object[]{hm});
+                method.invoke(service, new Object[]{hm});
             }
         } catch (Exception e) {
             logger.error("加载服务类失败", e);

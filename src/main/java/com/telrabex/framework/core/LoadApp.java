@@ -83,9 +83,9 @@ public class LoadApp {
 						if (entry.isDirectory()) {
 							continue;
 						} else {
-							String classFile = entry.getName();
-							if (classFile.endsWith("app.xml")) {
-								loadJarApp(names[i], classFile);
+							String entryName = entry.getName();
+							if (entryName.endsWith("app.xml")) {
+								loadJarApp(names[i], entryName);
 							}
 						}
 					}
@@ -101,13 +101,13 @@ public class LoadApp {
 
 	private int loadJarApp(String jarFileName, String xmlFileName) {
 		logger.debug("加载" + jarFileName + "中的文件：" + xmlFileName);
-		ClassLoader ac = Thread.currentThread().getContextClassLoader();
-		if (ac == null) {
-			ac = this.getClass().getClassLoader();
+		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		if (classLoader == null) {
+			classLoader = this.getClass().getClassLoader();
 		}
 		// The entry is read through the class loader by name, so the first matching resource on
 		// the classpath is loaded, not necessarily the one in this jar.
-		InputStream fis = ac.getResourceAsStream(xmlFileName);
+		InputStream fis = classLoader.getResourceAsStream(xmlFileName);
 		if (fis == null) {
 			logger.debug("没有找到资源文件：" + xmlFileName);
 		} else {
