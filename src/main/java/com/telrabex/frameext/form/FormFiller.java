@@ -274,14 +274,14 @@ public class FormFiller {
 				}
 
 				//取值字段选择 默认值中的值
-				boolean flag = false;
+				boolean valueFlag = false;
 				String valuefield = getFieldSetting(inputName, settingMap, "valuefield");
 				if (valuefield == null || valuefield.equals("")) {
 					valuefield = "1";
 				}
 				// Only "2" uses the name as option value; anything else uses the code.
 				if (valuefield.equals("2")) {
-					flag = true;
+					valueFlag = true;
 				}
 
 				String codesrcsql = getFieldSetting(inputName, settingMap, "codesrcsql");
@@ -313,7 +313,7 @@ public class FormFiller {
 				}
 
 				if (list != null && list.size() > 0) {
-					addSelectOption(document, node, list, flag, codevisible);
+					addSelectOption(document, node, list, valueFlag, codevisible);
 				}
 
 				if (stringValue != null) {
@@ -769,8 +769,8 @@ public class FormFiller {
 		}
 
 		Collections.sort(list, new Comparator<DBDYPO>() {
-			public int compare(DBDYPO arg0, DBDYPO arg1) {
-				return Integer.valueOf(arg0.get("ORDIDX").toString()).compareTo(Integer.valueOf(arg1.get("ORDIDX").toString()));
+			public int compare(DBDYPO po1, DBDYPO po2) {
+				return Integer.valueOf(po1.get("ORDIDX").toString()).compareTo(Integer.valueOf(po2.get("ORDIDX").toString()));
 					} 
 		}
 		);

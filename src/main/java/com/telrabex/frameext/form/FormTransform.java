@@ -307,15 +307,15 @@ public class FormTransform extends TagSupport {
 			int end = matcher.end();
 			String varName = matcher.group(1);
 			String className = matcher.group(2);
-			String other = "";// 字符串tag
+			String tagText = "";// 字符串tag
 			if (matcher.groupCount() == 3) {
-				other = matcher.group(3);
+				tagText = matcher.group(3);
 			}
 
 			// The delegation is a fully qualified VarTag class with a public no-argument
 			// constructor. A new instance is made per tag.
 			VarTag customTag = (VarTag) Class.forName(className).newInstance();
-			String replaceSubStr = customTag.getHtml(varName, map, other);
+			String replaceSubStr = customTag.getHtml(varName, map, tagText);
 			bufForm = sb.replace(position, end, replaceSubStr).toString();
 			// Search resumes after the inserted HTML, so any customtag it contains is handled on
 			// the next pass.

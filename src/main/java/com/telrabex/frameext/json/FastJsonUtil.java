@@ -414,8 +414,8 @@ public class FastJsonUtil{
     		DBDYPO po = new DBDYPO();
     		Iterator<Map.Entry<String, Object>> it = obj.entrySet().iterator();
     		while(it.hasNext()) {
-    			Map.Entry<String, Object> object = it.next();
-    			po.set(object.getKey().toUpperCase(), object.getValue());
+    			Map.Entry<String, Object> entry = it.next();
+    			po.set(entry.getKey().toUpperCase(), entry.getValue());
     		}
     		poList.add(po);
     	}

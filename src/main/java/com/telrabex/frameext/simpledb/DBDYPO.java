@@ -177,21 +177,21 @@ public class DBDYPO implements Serializable, Cloneable {
 			String sRandom;
 			do {
 				iFind = 0;
-				sRandom = "A" + String.valueOf(r.nextInt(1000000));
+				sRandom = "A" + r.nextInt(1000000);
 				Iterator it = ((Map) CachedFactory.getCached().get("TABLE_ALIAS")).keySet().iterator();
 				while (it.hasNext()) {
 					String keyName = (String) it.next();
-					String values = String.valueOf(((Map) CachedFactory.getCached().get("TABLE_ALIAS")).get(keyName));
-					if (values.equals(sRandom)) {
+					String alias = String.valueOf(((Map) CachedFactory.getCached().get("TABLE_ALIAS")).get(keyName));
+					if (alias.equals(sRandom)) {
 						iFind = 1;
 					}
 				}
 			} while (iFind != 0);
 
-			map.put(tablename, String.valueOf(sRandom));
+			map.put(tablename, sRandom);
 			CachedFactory.getCached().add("TABLE_ALIAS", map);
 
-			return String.valueOf(sRandom);
+			return sRandom;
 		}
 
 	}
@@ -544,10 +544,10 @@ public class DBDYPO implements Serializable, Cloneable {
 		this.updateField = updateField;
 		int n;
 		fieldList.clear();
-		String[] str = updateField.split(",");
-		if (str != null) {
-			for (n = 0; n < str.length; n++) {
-				fieldList.add(str[n]);
+		String[] fields = updateField.split(",");
+		if (fields != null) {
+			for (n = 0; n < fields.length; n++) {
+				fieldList.add(fields[n]);
 			}
 		}
 	}

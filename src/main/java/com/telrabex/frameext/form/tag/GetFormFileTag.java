@@ -7,13 +7,13 @@ import java.util.Map;
 
 public class GetFormFileTag implements VarTag {
 
-	public String getHtml(String form1, Map map, String form2) {
-		if (form2 == null || form2.equals(""))
+	public String getHtml(String varName, Map map, String tagText) {
+		if (tagText == null || tagText.equals(""))
 			return "";
-		form2 = OgnlTransform.applyOGNL(form2, map);
+		tagText = OgnlTransform.applyOGNL(tagText, map);
 		// Spaces and quotes are stripped first, so name = "abc" becomes name=abc and loads form
 		// abc. Zero or several '=' signs return "".
-		String[] src = form2.replaceAll(" ", "").replaceAll("\"", "").split("=");
+		String[] src = tagText.replaceAll(" ", "").replaceAll("\"", "").split("=");
 		if (src.length != 2)
 			return "";
 

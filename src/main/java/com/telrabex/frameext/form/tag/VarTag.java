@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface VarTag {
 	/**
-	 * Returns HTML for the tag; GetFormFileTag substitutes map values into form2.
+	 * Returns HTML for the tag; GetFormFileTag substitutes map values into tagText.
 	 */
-	String getHtml(String form1, Map map, String form2);
+	String getHtml(String varName, Map map, String tagText);
 }
