@@ -33,6 +33,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Assert;
 
 /**
  * Test-only: the example web application in embedded Jetty, started behind the licence check. The
@@ -156,6 +157,13 @@ public final class ExampleApp {
 		r.location = conn.getHeaderField("Location");
 		r.cookies = conn.getHeaderFields().get("Set-Cookie");
 		return r;
+	}
+
+	/** Sends a GET and checks that it is answered with status 200 and a body holding expected. */
+	public static void page(String path, String cookie, String expected) throws Exception {
+		Response r = get(path, cookie);
+		Assert.assertEquals(path, 200, r.status);
+		Assert.assertTrue(path + ": " + r.body, r.body.contains(expected));
 	}
 
 	public static final class Response {

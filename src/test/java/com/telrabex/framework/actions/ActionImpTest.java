@@ -1,8 +1,5 @@
 package com.telrabex.framework.actions;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import com.telrabex.framework.service.MessageService;
 import com.telrabex.test.ExampleApp;
 
@@ -12,9 +9,7 @@ import org.junit.Test;
 public class ActionImpTest {
 
 	private static void page(String query, String expected) throws Exception {
-		ExampleApp.Response r = ExampleApp.get("HttpChannel?action=flowcheck" + query, null);
-		assertEquals(query, 200, r.status);
-		assertTrue(query + ": " + r.body, r.body.contains(expected));
+		ExampleApp.page("HttpChannel?action=flowcheck" + query, null, expected);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.telrabex.framework.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.telrabex.frameext.simpledb.DBConn;
 import com.telrabex.test.ExampleApp;
@@ -19,9 +18,7 @@ import org.junit.Test;
 public class FlowActionTest {
 
 	private static void page(String query, String expected) throws Exception {
-		ExampleApp.Response r = ExampleApp.get("HttpChannel?action=" + query, null);
-		assertEquals(query, 200, r.status);
-		assertTrue(query + ": " + r.body, r.body.contains(expected));
+		ExampleApp.page("HttpChannel?action=" + query, null, expected);
 	}
 
 	@Test

@@ -27,9 +27,7 @@ public class SessionDataContextTest {
 	}
 
 	private static void page(String query, String cookie, String expected) throws Exception {
-		ExampleApp.Response r = ExampleApp.get("HttpChannel?action=" + query, cookie);
-		assertEquals(query, 200, r.status);
-		assertTrue(query + ": " + r.body, r.body.contains(expected));
+		ExampleApp.page("HttpChannel?action=" + query, cookie, expected);
 	}
 
 	/** Runs the session requests and returns the cache that holds the user name. */

@@ -18,9 +18,7 @@ public class HttpChannelServletTest {
 	}
 
 	private static void page(String query, String expected) throws Exception {
-		ExampleApp.Response r = get(query);
-		assertEquals(query, 200, r.status);
-		assertTrue(query + ": " + r.body, r.body.contains(expected));
+		ExampleApp.page("HttpChannel" + query, null, expected);
 	}
 
 	@Test
