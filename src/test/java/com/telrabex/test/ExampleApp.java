@@ -5,6 +5,7 @@ import com.telrabex.framework.core.FrameworkConstant;
 import com.telrabex.framework.core.FrameworkInit;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -164,6 +165,18 @@ public final class ExampleApp {
 		Response r = get(path, cookie);
 		Assert.assertEquals(path, 200, r.status);
 		Assert.assertTrue(path + ": " + r.body, r.body.contains(expected));
+	}
+
+	/** Runs the class's main in a new JVM on the given class path, checks it exits with 0 and returns what it printed. */
+	public static String runMain(Class<?> main, String classPath) throws Exception {
+		File out = File.createTempFile(main.getSimpleName(), ".txt");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath,
+				main.getName()).redirectErrorStream(true).redirectOutput(out).start();
+		int exit = p.waitFor();
+		String printed = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		System.out.print(main.getName() + ".main printed: " + printed);
+		Assert.assertEquals(printed, 0, exit);
+		return printed;
 	}
 
 	public static final class Response {

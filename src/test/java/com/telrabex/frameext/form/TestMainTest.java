@@ -1,10 +1,10 @@
 package com.telrabex.frameext.form;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telrabex.test.ExampleApp;
+
 import java.io.File;
-import java.nio.file.Files;
 
 import org.mvel2.MVEL;
 
@@ -15,13 +15,7 @@ public class TestMainTest {
 	public void mainPrintsTheElapsedMilliseconds() throws Exception {
 		String cp = new File(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
 				+ new File(MVEL.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		File out = File.createTempFile("test-main", ".txt");
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				Test.class.getName()).redirectErrorStream(true).redirectOutput(out).start();
-		int exit = p.waitFor();
-		String printed = new String(Files.readAllBytes(out.toPath()), "UTF-8");
-		System.out.print("form/Test.main printed: " + printed);
-		assertEquals(printed, 0, exit);
+		String printed = ExampleApp.runMain(Test.class, cp);
 		assertTrue(printed, printed.matches("\\d+\\R"));
 	}
 }
